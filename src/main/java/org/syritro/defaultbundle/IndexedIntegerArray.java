@@ -1,0 +1,215 @@
+package org.syritro.defaultbundle;
+
+import java.io.BufferedReader;
+import java.io.EOFException;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.PrintWriter;
+import java.util.Arrays;
+import java.util.Set;
+import java.util.TreeSet;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlRootElement;
+
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlRootElement
+public class IndexedIntegerArray implements IndexedArray<Integer> {
+
+    @XmlElement int[] array;
+
+    /**
+     * Zero unless setDefaultValue is called. Slots created by add take this value.
+     */
+    @XmlElement
+    private int defaultValue = 0;
+    public int getDefaultValue () { return defaultValue; }
+
+    public IndexedIntegerArray() { array = new int[0]; }
+	
+	public IndexedIntegerArray(int size) { array = new int[size];	}
+    public void setSize(int size) { array = new int[size]; }
+
+	public int size() {	return array.length; }
+
+	public Integer get(int index) { return array[index]; }
+
+    @Override
+    public void setDefaultValue(Integer defaultValue) { this.defaultValue = defaultValue; }
+    public void set(int index, Integer value) { array[index] = value; }
+    public void increment(int index, int value) { array[index] += value; }
+
+	/**
+	 * Grows by size slots of defaultValue. The disk path writes the contents out first so two
+	 * arrays are never held in memory at once.
+	 */
+	public void add(int size, boolean minimizeMemoryUsage) {
+		if (minimizeMemoryUsage) {
+			File file = arrayToDisk(array, new TreeSet<Integer>());
+			int newsize = array.length + size;
+			// The reference is cleared before the gc request so the old array may be reclaimed
+			// before the new allocation.
+			array = null;
+			System.gc();
+			array = arrayFromDisk(newsize, this.defaultValue, file);
+		} else {
+			int[] newArray = new int[array.length + size];
+			System.arraycopy(array, 0, newArray, 0, array.length);
+			Arrays.fill(newArray, array.length, newArray.length, this.defaultValue);
+			array = newArray;
+		}
+	}
+
+	/**
+	 * Removes the listed indexes in order. An out-of-range index in toRemove still shrinks the
+	 * target length, so the copy loop then overruns it.
+	 */
+	public void delete(Set<Integer> toRemove, boolean minimizeMemoryUsage) {
+		if (!minimizeMemoryUsage) {
+			int[] newArray = new int[array.length - toRemove.size()];
+			int index = 0;
+			for (int i = 0; i < array.length; i++) {
+				if (!toRemove.contains(i)) {
+					newArray[index] = array[i];
+					index ++;
+				}
+			}
+			// Holds only when every index in toRemove lies within the array.
+			assert index == newArray.length;
+			array = newArray;
+		} else {
+			File file = arrayToDisk(array, toRemove);
+			int size = array.length - toRemove.size();
+			array = null;
+			System.gc();
+			array = arrayFromDisk(size, this.defaultValue, file);
+		}
+	}
+
+
+	/**
+	 * Writes every element whose index is not in toRemove, in order, as one boxed Integer. On an
+	 * IOException it prints the trace and returns null.
+	 */
+	public static final File arrayToDisk(int[] array, Set<Integer> toRemove) {
+		File file;
+	    FileOutputStream fos;
+	    ObjectOutputStream out;
+		try {
+			file = File.createTempFile("arrayCopy", "tmp");
+			file.deleteOnExit();
+		    fos = new FileOutputStream(file);
+		    out = new ObjectOutputStream(fos);
+			    for (int i = 0; i < array.length; i++) {
+			    	if (!toRemove.contains(i)) out.writeObject(new Integer(array[i]));
+			    }
+			out.close();
+			return file;
+		} catch (IOException e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/**
+	 * Builds an array of exactly length elements from a file written by arrayToDisk. Slots beyond
+	 * the stored values take defaultValue, so a longer length grows the array.
+	 */
+	public static final int[] arrayFromDisk(int length,int defaultValue, File file) {
+		int[] array = new int[length];
+	    FileInputStream fis;
+	    ObjectInputStream in;
+		try {
+	   		fis = new FileInputStream(file);
+	   		in = new ObjectInputStream(fis);
+			    int eof = -1;
+			    Integer object;
+			    // Values past length in the file are never read.
+			    for (int i = 0; i < array.length && eof == -1; i++) {
+			    	try {
+			    		object = (Integer) in.readObject();
+			    		if (object != null) array[i] = object;
+			            else eof = i;
+			   		} catch (ClassNotFoundException e) {
+						e.printStackTrace();
+			   		} catch (EOFException e) {
+						eof = i;
+			        }
+			    }
+			    if (eof != -1) for (int i = eof; i < array.length; i++) array[i] = defaultValue;
+	   		in.close();
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return array;
+	}
+
+    /**
+     * Writes one decimal value per line in index order; load reads this format.
+     */
+    public static void save(IndexedIntegerArray array, File file) {
+        PrintWriter out;
+        try {
+            out = new PrintWriter(new FileWriter(file));
+            for (int value : array.array) out.println(value);
+            out.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Counts lines to size the array, then parses each line as an int. An unparsable line,
+     * including an empty one, throws NumberFormatException, which is not caught here.
+     */
+    public static IndexedIntegerArray load(File file) {
+        IndexedIntegerArray output = new IndexedIntegerArray();
+        BufferedReader in;
+        try {
+            in = new BufferedReader(new FileReader(file));
+            int size = 0;
+            String line = in.readLine();
+            while (line != null) {
+                size++;
+                line = in.readLine();
+            }
+
+            output.setSize(size);
+
+            // the counting pass consumed the reader, so read the values from a fresh one
+            in.close();
+            in = new BufferedReader(new FileReader(file));
+
+            int i = 0;
+            Integer value;
+            line = in.readLine();
+            while (line != null) {
+                value = Integer.valueOf(line);
+                output.set(i, value);
+                i++;
+                line = in.readLine();
+            }
+            in.close();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+        return output;
+    }
+
+    public Integer valueOf(String input) { return Integer.valueOf(input); }
+    public String toString(Integer input) { return input.toString(); }
+}

@@ -1,0 +1,210 @@
+package org.syritro.defaultbundle;
+
+import java.io.BufferedReader;
+import java.io.EOFException;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.PrintWriter;
+import java.util.Arrays;
+import java.util.Set;
+import java.util.TreeSet;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlRootElement;
+
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlRootElement
+public class IndexedLongArray implements IndexedArray<Long> {
+	
+	@XmlElement long[] array;
+	
+    @XmlElement
+    private long defaultValue;
+    public long getDefaultValue () { return defaultValue; }
+    public void setDefaultValue (Long defaultValue) { this.defaultValue = defaultValue; }
+
+    public IndexedLongArray() { array = new long[0]; }
+	
+	public IndexedLongArray(int size) { array = new long[size];	}
+    public void setSize(int size) { array = new long[size]; }
+	
+	public int size() {	return array.length; }
+	
+	/**
+	 * Grows by size slots of defaultValue. The disk path avoids holding the old and new arrays
+	 * together.
+	 */
+	public void add(int size, boolean minimizeMemoryUsage) {
+		if (minimizeMemoryUsage) {
+			File file = arrayToDisk(array, new TreeSet<Integer>());
+			int newsize = array.length + size;
+			// Clearing the reference before the gc request lets the old array be freed before the
+			// larger one is allocated.
+			array = null;
+			System.gc();
+			array = arrayFromDisk(newsize, this.defaultValue, file);
+		} else {
+			long[] newArray = new long[array.length + size];
+			System.arraycopy(array, 0, newArray, 0, array.length);
+			Arrays.fill(newArray, array.length, newArray.length, this.defaultValue);
+			array = newArray;
+		}
+	}
+	
+	public Long get(int index) { return array[index];	}
+	public void set(int index, Long value) { array[index] = value; }
+    public void increment(int index, long value) { array[index] += value; }
+
+	/**
+	 * Removes the listed indexes, keeping order. An out-of-range index in toRemove still shrinks
+	 * the new length, so the copy loop then overruns it.
+	 */
+	public void delete(Set<Integer> toRemove, boolean minimizeMemoryUsage) {
+		if (!minimizeMemoryUsage) {
+			long[] newArray = new long[array.length - toRemove.size()];
+			int index = 0;
+			for (int i = 0; i < array.length; i++) {
+				if (!toRemove.contains(i)) {
+					newArray[index] = array[i];
+					index ++;
+				}
+			}
+			// Holds only when every index in toRemove lies within the array.
+			assert index == newArray.length;
+			array = newArray;
+		} else {
+			File file = arrayToDisk(array, toRemove);
+			int size = array.length - toRemove.size();
+			array = null;
+			System.gc();
+			array = arrayFromDisk(size, this.defaultValue, file);
+		}
+	}
+	
+
+	/**
+	 * Writes every element whose index is not in toRemove, in order, as one boxed Long. On an
+	 * IOException it prints the trace and returns null.
+	 */
+	public static final File arrayToDisk(long[] array, Set<Integer> toRemove) {
+		File file;
+	    FileOutputStream fos;
+	    ObjectOutputStream out;
+		try {
+			file = File.createTempFile("arrayCopy", "tmp");
+			file.deleteOnExit();
+		    fos = new FileOutputStream(file);
+		    out = new ObjectOutputStream(fos);
+			    for (int i = 0; i < array.length; i++) {
+			    	if (!toRemove.contains(i)) out.writeObject(new Long(array[i]));
+			    }
+			out.close();
+			return file;
+		} catch (IOException e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/**
+	 * Builds an array of exactly length elements from a file written by arrayToDisk. Slots beyond
+	 * the stored values take defaultValue, which is how add extends the array.
+	 */
+	public static final long[] arrayFromDisk(int length, long defaultValue, File file) {
+		long[] array = new long[length];
+	    FileInputStream fis;
+	    ObjectInputStream in;
+		try {
+	   		fis = new FileInputStream(file);
+	   		in = new ObjectInputStream(fis);
+			    int eof = -1;
+			    Long object;
+			    // Values past length in the file are ignored.
+			    for (int i = 0; i < array.length && eof == -1; i++) {
+			    	try {
+			    		object = (Long) in.readObject();
+			    		if (object != null) array[i] = object;
+			            else eof = i;
+			   		} catch (ClassNotFoundException e) {
+						e.printStackTrace();
+			   		} catch (EOFException e) {
+						eof = i;
+			        }
+			    }
+			    if (eof != -1) for (int i = eof; i < array.length; i++) array[i] = defaultValue;
+	   		in.close();
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return array;
+	}
+
+    /**
+     * Writes one decimal value per line; load parses each line with Long.valueOf.
+     */
+    public static void save(IndexedLongArray array, File file) {
+        PrintWriter out;
+        try {
+            out = new PrintWriter(new FileWriter(file));
+            for (long value : array.array) out.println(value);
+            out.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Counts lines to size the array, then parses them. A bad line throws NumberFormatException,
+     * which is not caught here.
+     */
+    public static IndexedLongArray load(File file) {
+        IndexedLongArray output = new IndexedLongArray();
+        BufferedReader in;
+        try {
+            in = new BufferedReader(new FileReader(file));
+            int size = 0;
+            String line = in.readLine();
+            while (line != null) {
+                size++;
+                line = in.readLine();
+            }
+
+            output.setSize(size);
+
+            // the counting pass consumed the reader, so read the values from a fresh one
+            in.close();
+            in = new BufferedReader(new FileReader(file));
+
+            int i = 0;
+            Long value;
+            line = in.readLine();
+            while (line != null) {
+                value = Long.valueOf(line);
+                output.set(i, value);
+                i++;
+                line = in.readLine();
+            }
+            in.close();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+        return output;
+    }
+
+    public Long valueOf(String input) { return Long.valueOf(input); }
+    public String toString(Long input) { return input.toString(); }
+}

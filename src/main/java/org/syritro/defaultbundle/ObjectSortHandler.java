@@ -1,0 +1,7 @@
+package org.syritro.defaultbundle;
+
+/**
+ * Has no members.
+ */
+public class ObjectSortHandler{
+}
