@@ -1,0 +1,7 @@
+/*
+ * Stands in for the host program's API: data about a graph's objects.
+ */
+package org.syritro.graph.data;
+
+public interface GraphData extends Data {
+}
