@@ -14,9 +14,10 @@ import org.syritro.dex.ObservableGraph;
  * graph is set.
  */
 public class OIDEdgeIndex extends OIDIndex {
-	protected IndexedLongArray headIndex = null;
-	protected IndexedLongArray tailIndex = null;
-	protected IndexedBooleanArray directed = null;
+	// no initialisers: they would null what super(graph) builds through setObservableGraph
+	protected IndexedLongArray headIndex;
+	protected IndexedLongArray tailIndex;
+	protected IndexedBooleanArray directed;
 	
 	
 	public IndexedLongArray getHeadIndex() throws OIDIndexException {
