@@ -61,15 +61,8 @@ public class OIDMapEntry {
 		Graph sparkseeGraph = graph.getGraph();
 		int type = names[0].isEmpty() ? Type.GlobalType : sparkseeGraph.findType(names[0]);
 		int attribute = sparkseeGraph.findAttribute(type, names[1]);
-		Set<Long> objects = new HashSet<Long>();
-		if (type == Type.GlobalType) {
-			objects.addAll(graph.selectNodes());
-			objects.addAll(graph.selectEdges());
-		} else if (graph.findNodeTypes().contains(type)) {
-			objects.addAll(graph.selectNodes());
-		} else {
-			objects.addAll(graph.selectEdges());
-		}
+		Set<Long> objects = new HashSet<Long>(graph.selectNodes());
+		objects.addAll(graph.selectEdges());
 		Map<Long, Object> output = new HashMap<Long, Object>();
 		if (attribute == Attribute.InvalidAttribute) {
 			return output;

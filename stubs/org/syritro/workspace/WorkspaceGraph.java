@@ -33,9 +33,10 @@ public class WorkspaceGraph {
 		graph = new ObservableGraph(database);
 		dataCollection = new DataCollection(graph, graphHierarchy);
 		dependencyCollection = new DataDependencyCollection(dataCollection);
-		logFile = new File(databaseFile.getPath() + ".log");
+		// Sparksee keeps its own recovery log in the database's path + ".log"
+		logFile = new File(databaseFile.getPath() + "-log.txt");
 		logFile.createNewFile();
-		notesFile = new File(databaseFile.getPath() + ".notes");
+		notesFile = new File(databaseFile.getPath() + "-notes.txt");
 		notesFile.createNewFile();
 	}
 

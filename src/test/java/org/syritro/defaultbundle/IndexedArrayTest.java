@@ -1,0 +1,172 @@
+package org.syritro.defaultbundle;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.PrintWriter;
+import java.io.StringReader;
+import java.io.StringWriter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.TreeSet;
+import java.util.function.Supplier;
+
+import javax.xml.bind.JAXBContext;
+
+import org.junit.Test;
+import org.syritro.mapdb.OIDMapKey;
+
+public class IndexedArrayTest {
+
+	/** One kind of array: how to make an empty one, two values and its default value. */
+	static class Kind<K> {
+		final Supplier<IndexedArray<K>> maker;
+		final K first, second, defaultValue;
+
+		Kind(Supplier<IndexedArray<K>> maker, K first, K second, K defaultValue) {
+			this.maker = maker;
+			this.first = first;
+			this.second = second;
+			this.defaultValue = defaultValue;
+		}
+
+		String defaultText() {
+			return maker.get().toString(defaultValue);
+		}
+
+		/** [first, second, first] with the default value set. */
+		IndexedArray<K> filled() {
+			IndexedArray<K> array = maker.get();
+			array.setDefaultValue(defaultValue);
+			array.setSize(3);
+			array.set(0, first);
+			array.set(1, second);
+			array.set(2, first);
+			return array;
+		}
+	}
+
+	private static OIDMapKeyList keyList(String... names) {
+		OIDMapKeyList list = new OIDMapKeyList();
+		for (String name : names) {
+			list.add(new OIDMapKey("Type", name));
+		}
+		return list;
+	}
+
+	private static final List<Kind<?>> KINDS = Arrays.<Kind<?>>asList(
+			new Kind<Boolean>(IndexedBooleanArray::new, true, false, true),
+			new Kind<Byte>(IndexedByteArray::new, (byte) 1, (byte) -2, (byte) 7),
+			new Kind<Integer>(IndexedIntegerArray::new, 1, -2, 7),
+			new Kind<Long>(IndexedLongArray::new, 1L, -2L, 7L),
+			new Kind<Float>(IndexedFloatArray::new, 1.5f, -2f, 7f),
+			new Kind<String>(IndexedStringArray::new, "one", "two words", "none"),
+			new Kind<byte[]>(() -> new IndexedMultiByteArray((byte) 2), new byte[] { 1, 2 }, new byte[] { -3, 4 }, new byte[] { 7, 7 }),
+			new Kind<float[]>(() -> new IndexedMultiFloatArray((byte) 2), new float[] { 1f, 2.5f }, new float[] { -3f, 4f }, new float[] { 7f, 7f }),
+			new Kind<OIDMapKey>(IndexedOIDMapKeyArray::new, new OIDMapKey("Person", "age"), new OIDMapKey("", "weight"), new OIDMapKey()),
+			new Kind<OIDMapKeyList>(IndexedOIDMapKeyListArray::new, keyList("a", "b"), keyList("c"), new OIDMapKeyList()));
+
+	private static <K> List<String> texts(IndexedArray<K> array) {
+		List<String> output = new ArrayList<String>();
+		for (int i = 0; i < array.size(); i++) {
+			output.add(array.toString(array.get(i)));
+		}
+		return output;
+	}
+
+	private static <K> List<String> texts(IndexedArray<K> array, @SuppressWarnings("unchecked") K... values) {
+		List<String> output = new ArrayList<String>();
+		for (K value : values) {
+			output.add(array.toString(value));
+		}
+		return output;
+	}
+
+	private static <K> void growAndDelete(Kind<K> kind, boolean minimizeMemoryUsage) {
+		IndexedArray<K> array = kind.filled();
+		array.add(2, minimizeMemoryUsage);
+		assertEquals(texts(array, kind.first, kind.second, kind.first, kind.defaultValue, kind.defaultValue), texts(array));
+		array.delete(new TreeSet<Integer>(Arrays.asList(0, 3)), minimizeMemoryUsage);
+		assertEquals(texts(array, kind.second, kind.first, kind.defaultValue), texts(array));
+	}
+
+	@Test
+	public void everyArrayGrowsWithItsDefaultAndDeletesInOrder() {
+		for (Kind<?> kind : KINDS) {
+			growAndDelete(kind, false);
+			growAndDelete(kind, true);
+		}
+	}
+
+	@Test
+	public void textSectionsOfEveryArrayReadBackFromOneStream() throws Exception {
+		StringWriter text = new StringWriter();
+		PrintWriter out = new PrintWriter(text);
+		List<IndexedArray<?>> saved = new ArrayList<IndexedArray<?>>();
+		for (int i = 0; i < KINDS.size(); i++) {
+			saved.add(KINDS.get(i).filled());
+			IndexedArrayHandler.save(saved.get(i), "array" + i, out);
+		}
+		out.flush();
+		BufferedReader in = new BufferedReader(new StringReader(text.toString()));
+		for (int i = 0; i < KINDS.size(); i++) {
+			IndexedArray<?> loaded = KINDS.get(i).maker.get();
+			assertEquals(true, IndexedArrayHandler.equals(in.readLine(), "array" + i));
+			IndexedArrayHandler.load(loaded, in);
+			assertEquals(texts(saved.get(i)), texts(loaded));
+		}
+	}
+
+	@Test
+	public void staticSaveAndLoadRoundTripThroughAFile() throws Exception {
+		File file = File.createTempFile("indexedArray", ".txt");
+		file.deleteOnExit();
+		IndexedByteArray bytes = (IndexedByteArray) KINDS.get(1).filled();
+		IndexedByteArray.save(bytes, file);
+		assertEquals(texts(bytes), texts(IndexedByteArray.load(file)));
+		IndexedIntegerArray integers = (IndexedIntegerArray) KINDS.get(2).filled();
+		IndexedIntegerArray.save(integers, file);
+		assertEquals(texts(integers), texts(IndexedIntegerArray.load(file)));
+		IndexedLongArray longs = (IndexedLongArray) KINDS.get(3).filled();
+		IndexedLongArray.save(longs, file);
+		assertEquals(texts(longs), texts(IndexedLongArray.load(file)));
+		IndexedFloatArray floats = (IndexedFloatArray) KINDS.get(4).filled();
+		IndexedFloatArray.save(floats, file);
+		assertEquals(texts(floats), texts(IndexedFloatArray.load(file)));
+		IndexedStringArray strings = (IndexedStringArray) KINDS.get(5).filled();
+		IndexedStringArray.save(strings, file);
+		assertEquals(texts(strings), texts(IndexedStringArray.load(file)));
+		IndexedMultiFloatArray multiFloats = (IndexedMultiFloatArray) KINDS.get(7).filled();
+		IndexedMultiFloatArray.save(multiFloats, file);
+		assertEquals(texts(multiFloats), texts(IndexedMultiFloatArray.load(new FileInputStream(file))));
+		IndexedOIDMapKeyArray keys = (IndexedOIDMapKeyArray) KINDS.get(8).filled();
+		IndexedOIDMapKeyArray.save(keys, file);
+		assertEquals(texts(keys), texts(IndexedOIDMapKeyArray.load(file)));
+		IndexedOIDMapKeyListArray keyLists = (IndexedOIDMapKeyListArray) KINDS.get(9).filled();
+		IndexedOIDMapKeyListArray.save(keyLists, file);
+		assertEquals(texts(keyLists), texts(IndexedOIDMapKeyListArray.load(file)));
+	}
+
+	@Test
+	public void factoryTypesRoundTripThroughXml() throws Exception {
+		JAXBContext jaxb = JAXBContext.newInstance(IndexedArrayObjectFactory.class);
+		IndexedArrayObjectFactory factory = new IndexedArrayObjectFactory();
+		Object[] made = { factory.createIndexedBooleanArray(), factory.createIndexedByteArray(), factory.createIndexedIntegerArray(),
+				factory.createIndexedLongArray(), factory.createIndexedFloatArray() };
+		for (int i = 0; i < made.length; i++) {
+			IndexedArray<?> array = KINDS.get(i).filled();
+			assertEquals(made[i].getClass(), array.getClass());
+			ByteArrayOutputStream xml = new ByteArrayOutputStream();
+			jaxb.createMarshaller().marshal(array, xml);
+			IndexedArray<?> read = (IndexedArray<?>) jaxb.createUnmarshaller().unmarshal(new ByteArrayInputStream(xml.toByteArray()));
+			assertEquals(texts(array), texts(read));
+			read.add(1, false);
+			assertEquals(KINDS.get(i).defaultText(), texts(read).get(3));
+		}
+	}
+}
