@@ -79,22 +79,20 @@ public class ObservableGraph extends Observable {
 	 * @return the given ids that are nodes
 	 */
 	public Set<Long> selectNodes(Collection<Long> oids) {
-		Set<Long> output = new LinkedHashSet<Long>();
-		for (long oid : oids) {
-			if (isNode(oid)) {
-				output.add(oid);
-			}
-		}
-		return output;
+		return selectObjectsOf(oids, ObjectType.Node);
 	}
 
 	/**
 	 * @return the given ids that are edges
 	 */
 	public Set<Long> selectEdges(Collection<Long> oids) {
+		return selectObjectsOf(oids, ObjectType.Edge);
+	}
+
+	private Set<Long> selectObjectsOf(Collection<Long> oids, ObjectType objectType) {
 		Set<Long> output = new LinkedHashSet<Long>();
 		for (long oid : oids) {
-			if (isEdge(oid)) {
+			if (isObjectOf(oid, objectType)) {
 				output.add(oid);
 			}
 		}

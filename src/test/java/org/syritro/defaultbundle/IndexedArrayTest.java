@@ -126,30 +126,16 @@ public class IndexedArrayTest {
 	public void staticSaveAndLoadRoundTripThroughAFile() throws Exception {
 		File file = File.createTempFile("indexedArray", ".txt");
 		file.deleteOnExit();
-		IndexedByteArray bytes = (IndexedByteArray) KINDS.get(1).filled();
-		IndexedByteArray.save(bytes, file);
-		assertEquals(texts(bytes), texts(IndexedByteArray.load(file)));
-		IndexedIntegerArray integers = (IndexedIntegerArray) KINDS.get(2).filled();
-		IndexedIntegerArray.save(integers, file);
-		assertEquals(texts(integers), texts(IndexedIntegerArray.load(file)));
-		IndexedLongArray longs = (IndexedLongArray) KINDS.get(3).filled();
-		IndexedLongArray.save(longs, file);
-		assertEquals(texts(longs), texts(IndexedLongArray.load(file)));
-		IndexedFloatArray floats = (IndexedFloatArray) KINDS.get(4).filled();
-		IndexedFloatArray.save(floats, file);
-		assertEquals(texts(floats), texts(IndexedFloatArray.load(file)));
-		IndexedStringArray strings = (IndexedStringArray) KINDS.get(5).filled();
-		IndexedStringArray.save(strings, file);
-		assertEquals(texts(strings), texts(IndexedStringArray.load(file)));
+		// every type with a static save(array, File) and load(File)
+		for (int i : new int[] { 1, 2, 3, 4, 5, 8, 9 }) {
+			IndexedArray<?> array = KINDS.get(i).filled();
+			Class<?> type = array.getClass();
+			type.getMethod("save", type, File.class).invoke(null, array, file);
+			assertEquals(texts(array), texts((IndexedArray<?>) type.getMethod("load", File.class).invoke(null, file)));
+		}
 		IndexedMultiFloatArray multiFloats = (IndexedMultiFloatArray) KINDS.get(7).filled();
 		IndexedMultiFloatArray.save(multiFloats, file);
 		assertEquals(texts(multiFloats), texts(IndexedMultiFloatArray.load(new FileInputStream(file))));
-		IndexedOIDMapKeyArray keys = (IndexedOIDMapKeyArray) KINDS.get(8).filled();
-		IndexedOIDMapKeyArray.save(keys, file);
-		assertEquals(texts(keys), texts(IndexedOIDMapKeyArray.load(file)));
-		IndexedOIDMapKeyListArray keyLists = (IndexedOIDMapKeyListArray) KINDS.get(9).filled();
-		IndexedOIDMapKeyListArray.save(keyLists, file);
-		assertEquals(texts(keyLists), texts(IndexedOIDMapKeyListArray.load(file)));
 	}
 
 	@Test
