@@ -8,7 +8,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
-import java.util.Observer;
 
 import org.syritro.dex.GraphHierarchy;
 import org.syritro.dex.ObservableGraph;
@@ -87,10 +86,6 @@ public class WorkspaceGraph {
 				dependencyCollection.addDependency(dependency.getParent(), dependency.getChild());
 			}
 		}
-	}
-
-	public void deleteObserver(Observer observer) {
-		graph.deleteObserver(observer);
 	}
 
 	public void setName(String name) {

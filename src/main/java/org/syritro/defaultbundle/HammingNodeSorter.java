@@ -76,7 +76,8 @@ public class HammingNodeSorter implements ObjectSorter {
 					if( bestADistance < aDistance ) {
 						bestADistance = aDistance;
 						tempBestA = node;
-					} else if( bestBDistance < bDistance ) {
+					}
+					if( bestBDistance < bDistance ) {
 						bestBDistance = bDistance;
 						tempBestB = node;
 					}

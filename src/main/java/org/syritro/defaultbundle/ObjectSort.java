@@ -1,5 +1,7 @@
 package org.syritro.defaultbundle;
 
+import java.util.Arrays;
+
 import org.syritro.osgi.BundledService;
 import org.osgi.framework.BundleContext;
 
@@ -23,8 +25,7 @@ public class ObjectSort {
 		this.arguments=column[2].split("\\|");
 	}
 	/**
-	 * Compares sorter and arguments only; the display key is ignored, and hashCode is not
-	 * overridden to match.
+	 * Compares sorter and arguments only; the display key is ignored, by hashCode too.
 	 */
 	public boolean equals(Object input){
 		if(input instanceof ObjectSort){
@@ -41,5 +42,8 @@ public class ObjectSort {
 			return false;
 		}
 		return false;
+	}
+	public int hashCode(){
+		return bundledObjectSorter.hashCode()*31+Arrays.hashCode(arguments);
 	}
 }

@@ -215,6 +215,7 @@ public abstract class SortableOidList extends Observable implements OIDList, Obs
       isUpdating = true;
       setChanged();
       internalSort();
+      isSorted = true;
       notifyObservers();
       isUpdating = false;
   }
@@ -297,7 +298,7 @@ public abstract class SortableOidList extends Observable implements OIDList, Obs
 
   @Override
   public void finalize(){
-	  graph.deleteObserver( this );
+	  graph.getObservableGraph().deleteObserver( this );
   }
   
 }

@@ -34,8 +34,10 @@ public class SortableOidListObjects extends ObservableObjects {
 	}
 	
 	private void addIndexForOID( long oid ){
-		// indexOf gives -1 for an id not in the list, so -1 can end up in the index set.
-		indexes.add( oidList.indexOf( oid ) );
+		// indexOf gives -1 for an id not in the list, which has no position to record.
+		int index = oidList.indexOf( oid );
+		if( index != -1 )
+			indexes.add( index );
 	}
 	
 	@Override
@@ -98,9 +100,11 @@ public class SortableOidListObjects extends ObservableObjects {
 	}
 	
 	public long removeByIndex( int index ){
-		// The backing list ignores removal and returns null, so unboxing to long here throws
-		// NullPointerException.
-		return oidList.remove( index );
+		// The backing list ignores removal, so the id at that position leaves this selection only.
+		long oid = oidList.get( index );
+		indexes.remove( index );
+		super.remove( oid );
+		return oid;
 	}
 	
 	public boolean containsIndex( int index ){
@@ -153,6 +157,9 @@ public class SortableOidListObjects extends ObservableObjects {
             // The first event object is expected to be the set of dropped ids.
             Set<Long> set = (Set<Long>) event.getObjects()[0];
             for ( Long oid : set ){
+              // the list still holds the dropped ids here, as it is told after this selection
+              if (contains(oid))
+                indexes.remove( oidList.indexOf( oid ) );
               if (nodes.contains(oid))
                 nodes.remove( oid );
               else if (edges.contains(oid))

@@ -148,6 +148,23 @@ public class SortTest extends HostTestCase {
 	}
 
 	@Test
+	public void hammingSortGrowsTheEndThatSharesMostNeighbours() throws Exception {
+		graph = newGraph("hamming");
+		ObservableGraph g = graph.getObservableGraph();
+		int node = g.newNodeType("Node");
+		int edge = g.newEdgeType("Edge", true);
+		long a = g.newNode(node), b = g.newNode(node), x = g.newNode(node);
+		// a and b share three neighbours, b and x the other two
+		for (int i = 0; i < 5; i++) {
+			long neighbour = g.newNode(node);
+			g.newEdge(edge, i < 3 ? a : x, neighbour);
+			g.newEdge(edge, b, neighbour);
+		}
+		List<Long> objects = Arrays.asList(a, b, x);
+		assertEquals(objects, new HammingNodeSorter().sortObjects(graph, objects, new String[] { "Any" }));
+	}
+
+	@Test
 	public void sortableListSortsThroughTheRunningSorter() throws Exception {
 		long[] p = people();
 		List<ObjectSort> sorts = service(ObjectSortGenerator.class, AttributeSortGenerator.class.getName()).getNodeSorts(graph);
@@ -174,8 +191,16 @@ public class SortTest extends HostTestCase {
 		assertTrue(selection.containsIndex(1));
 		assertEquals(p[1], selection.getOID(1));
 		assertTrue(selection.contains(p[1]));
+		assertEquals(p[1], selection.removeByIndex(1));
+		assertFalse(selection.containsIndex(1));
+		assertFalse(selection.contains(p[1]));
+		// an id that the list does not hold is selected without a position
+		selection.addEdge(graph.getObservableGraph().selectEdges().iterator().next());
+		assertFalse(selection.containsIndex(-1));
+		selection.addByIndex(1);
 		graph.getObservableGraph().drop(p[1]);
 		assertFalse(selection.contains(p[1]));
+		assertFalse(selection.containsIndex(1));
 		assertFalse(list.contains(p[1]));
 	}
 
