@@ -2,19 +2,25 @@ package org.syritro.defaultbundle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.Hashtable;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
 
 import org.junit.Test;
+import org.osgi.framework.BundleException;
+import org.osgi.framework.ServiceRegistration;
 import org.osgi.framework.Version;
 import org.syritro.defaultbundle.file.NativeFileHandler;
 import org.syritro.defaultbundle.file.NativeFileSave;
@@ -34,7 +40,7 @@ public class NativeFileTest extends HostTestCase {
 	}
 
 	/** Nodes a, b, c in the subset s, the edges a->b and b->c, b hidden, a log and notes. */
-	private WorkspaceGraph buildGraph(String name, String visibleHandler) throws Exception {
+	private WorkspaceGraph buildGraph(String name, BundledService<DataHandler<?>> visibleHandler) throws Exception {
 		WorkspaceGraph graph = newGraph(name);
 		ObservableGraph g = graph.getObservableGraph();
 		int node = g.newNodeType("Node");
@@ -46,7 +52,7 @@ public class NativeFileTest extends HostTestCase {
 		graph.getDataCollection().addData(VisibleIndex.GRAPH_INDEX,
 				new BundledData<GraphIndex>(new GraphIndex(), handler(GraphIndexHandler.SERVICE_NAME)));
 		VisibleIndex visible = new VisibleIndex();
-		graph.getDataCollection().addData(VISIBLE, new BundledData<VisibleIndex>(visible, handler(visibleHandler)));
+		graph.getDataCollection().addData(VISIBLE, new BundledData<VisibleIndex>(visible, visibleHandler));
 		graph.getDependencyCollection().addDependency(VisibleIndex.GRAPH_INDEX, VISIBLE);
 		visible.setVisibility(b, false);
 		Files.write(graph.getLogFile().toPath(), Arrays.asList("created", "hid b"));
@@ -64,10 +70,15 @@ public class NativeFileTest extends HostTestCase {
 
 	@Test
 	public void savedGraphOpensWithItsObjectsSubsetsLogAndData() throws Exception {
-		WorkspaceGraph graph = buildGraph("Saved", VisibleIndexHandler.SERVICE_NAME);
-		NativeFileHandler fileHandler = new NativeFileHandler(save(graph), workspace);
+		WorkspaceGraph graph = buildGraph("Saved", handler(VisibleIndexHandler.SERVICE_NAME));
+		File file = save(graph);
+		NativeFileHandler fileHandler = new NativeFileHandler(file, workspace);
 		WorkspaceGraph opened = fileHandler.getWorkspaceGraph();
 		workspace.addWorkspaceGraph(opened);
+		// the archive is closed once the file is read
+		for (File descriptor : new File("/proc/self/fd").listFiles()) {
+			assertNotEquals(file.getCanonicalPath(), descriptor.getCanonicalPath());
+		}
 
 		assertEquals("Saved", opened.toString());
 		ObservableGraph g = graph.getObservableGraph(), o = opened.getObservableGraph();
@@ -100,8 +111,20 @@ public class NativeFileTest extends HostTestCase {
 
 	@Test
 	public void dataOfAnUnregisteredHandlerIsSkippedAndLogged() throws Exception {
-		WorkspaceGraph graph = buildGraph("Unregistered", "org.example.UnregisteredHandler");
-		NativeFileHandler fileHandler = new NativeFileHandler(save(graph), workspace);
+		// a handler that the host has when the graph is saved and no longer has when it is opened
+		Hashtable<String, Object> properties = new Hashtable<String, Object>();
+		properties.put("SERVICE_NAME", "org.example.UnregisteredHandler");
+		ServiceRegistration<?> registration = context.registerService(DataHandler.class.getName(), new VisibleIndexHandler(), properties);
+		WorkspaceGraph graph = buildGraph("Unregistered", new BundledService<DataHandler<?>>("org.example.UnregisteredHandler",
+				DataHandler.class.getName(), framework.getSymbolicName(), framework.getVersion(), context));
+		File file = save(graph);
+		registration.unregister();
+		try {
+			save(graph);
+			fail("saved without the data's handler");
+		} catch (BundleException expected) {
+		}
+		NativeFileHandler fileHandler = new NativeFileHandler(file, workspace);
 		WorkspaceGraph opened = fileHandler.getWorkspaceGraph();
 		assertNotNull(opened);
 		workspace.addWorkspaceGraph(opened);
@@ -114,5 +137,12 @@ public class NativeFileTest extends HostTestCase {
 			assertEquals(Level.SEVERE, record.getLevel());
 		}
 		assertTrue(fileHandler.getLogRecords().get(1).getMessage().contains(VISIBLE));
+	}
+
+	@Test(expected = IOException.class)
+	public void aDamagedFileFailsToOpen() throws Exception {
+		File file = File.createTempFile("damaged", ".n3e");
+		Files.write(file.toPath(), Arrays.asList("not an archive"));
+		new NativeFileHandler(file, workspace).getWorkspaceGraph();
 	}
 }

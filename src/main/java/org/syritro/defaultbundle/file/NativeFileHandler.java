@@ -5,7 +5,6 @@ import com.sparsity.sparksee.gdb.Objects;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileWriter;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
@@ -19,7 +18,6 @@ import java.util.TreeSet;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
 import java.util.zip.ZipEntry;
-import java.util.zip.ZipException;
 import java.util.zip.ZipFile;
 
 import org.syritro.defaultbundle.Activator;
@@ -77,11 +75,10 @@ public class NativeFileHandler implements WorkspaceGraphFactory, UnitFactory {
 	public WorkspaceGraph getWorkspaceGraph(Object... args) throws Exception {
 		ZipEntry entry;
 		dataLinkedHashMap = new DataCollection();
-		try {
+		try (ZipFile archive = new ZipFile(file)) {
 			// Entries can arrive in any order, but ".name", ".hierarchy", ".log" and ".notes"
 			// dereference graph, so ".dex" must come before them in the archive; NativeFileSave
 			// writes it first.
-			ZipFile archive = new ZipFile(file);
 				
 			List<ZipEntry> dataEntries = new ArrayList<ZipEntry>();
 			
@@ -224,28 +221,28 @@ public class NativeFileHandler implements WorkspaceGraphFactory, UnitFactory {
 						BufferedReader in = new BufferedReader (new InputStreamReader(archive.getInputStream(entry)));
 						
 						File logFile = graph.getLogFile();
-						PrintWriter out = new PrintWriter(new FileWriter(logFile, true));
-						String line = in.readLine();
-						while (line != null){
-							out.println(line);
-				
-							line = in.readLine();
+						try (PrintWriter out = new PrintWriter(new FileWriter(logFile, true))) {
+							String line = in.readLine();
+							while (line != null){
+								out.println(line);
+					
+								line = in.readLine();
+							}
 						}
-						out.close();
 						in.close();
 					}
 					else if (entry.getName().equals(".notes")){
 						BufferedReader in = new BufferedReader (new InputStreamReader(archive.getInputStream(entry)));
 						
 						File notesFile = graph.getNotesFile();
-						PrintWriter out = new PrintWriter(new FileWriter(notesFile, true));
-						String line = in.readLine();
-						while (line != null){
-							out.println(line);
-						
-							line = in.readLine();
+						try (PrintWriter out = new PrintWriter(new FileWriter(notesFile, true))) {
+							String line = in.readLine();
+							while (line != null){
+								out.println(line);
+							
+								line = in.readLine();
+							}
 						}
-						out.close();
 						in.close();
 					}
 					else{
@@ -285,10 +282,6 @@ public class NativeFileHandler implements WorkspaceGraphFactory, UnitFactory {
 					logRecords.add(new LogRecord(Level.SEVERE, "Unable to load data: " + dataKey));
 				 }
 			}
-		} catch (ZipException e) {						
-			e.printStackTrace();
-		} catch (IOException e) {						
-			e.printStackTrace();
 		}
 		
 		return graph;

@@ -18,7 +18,6 @@ import java.util.zip.ZipOutputStream;
 import org.syritro.graph.data.BundledData;
 import org.syritro.workspace.WorkspaceGraph;
 import org.syritro.workspace.WorkspaceService;
-import org.osgi.framework.BundleException;
 
 public class NativeFileSave {
 	public void writeDependency(OutputStream outputStream, WorkspaceGraph workspaceGraph){			
@@ -101,75 +100,61 @@ public class NativeFileSave {
 	}
 	
 	public void save(WorkspaceService workspace, WorkspaceGraph workspaceGraph, File file) throws Exception{
-		ZipOutputStream outputStream = null;
 		// ".dex" is written first because loading needs the graph before the entries that follow.
-		outputStream = new ZipOutputStream(new FileOutputStream(file));
-		
-		outputStream.putNextEntry(new ZipEntry(".dex"));
-		workspaceGraph.writeDEX(outputStream);
-		outputStream.closeEntry();
-		
-		outputStream.putNextEntry(new ZipEntry(".name"));
-		writeName(outputStream, workspaceGraph);
-		outputStream.closeEntry();
-		
-		outputStream.putNextEntry(new ZipEntry(".hierarchy"));
-		writeHierarchy(outputStream, workspaceGraph);
-		outputStream.closeEntry();
-		
-		outputStream.putNextEntry(new ZipEntry(".data"));
-		writeData(outputStream, workspaceGraph);
-		outputStream.closeEntry();
-		
-		outputStream.putNextEntry(new ZipEntry(".dependency"));
-		writeDependency(outputStream, workspaceGraph);
-		outputStream.closeEntry();
-		
-		outputStream.putNextEntry(new ZipEntry(".log"));
-		writeFile(outputStream, workspaceGraph.getLogFile());
-		outputStream.closeEntry();
-		
-		outputStream.putNextEntry(new ZipEntry(".notes"));
-		writeFile(outputStream, workspaceGraph.getNotesFile());
-		outputStream.closeEntry();
-
-		for (String key : workspaceGraph.getDataCollection().getDataKeys()){					
-			// Data is staged in a temporary file so each handler writes to a plain stream before
-			// the bytes are copied into the archive.
-			File dataFile = File.createTempFile("n3e.temp." + key, ".data");
-			dataFile.deleteOnExit();
-								
-			try {
-				workspaceGraph.getDataCollection().getBundledData(key).saveData(new FileOutputStream(dataFile));
-			} catch (BundleException e) {											
-				System.err.println("Data not saved for " + key);
-				e.printStackTrace();
-			}
-												
-			outputStream.putNextEntry(new ZipEntry(key + ".data"));
-			saveFile(outputStream, dataFile);
-			outputStream.flush();
+		try (ZipOutputStream outputStream = new ZipOutputStream(new FileOutputStream(file))) {
+			
+			outputStream.putNextEntry(new ZipEntry(".dex"));
+			workspaceGraph.writeDEX(outputStream);
 			outputStream.closeEntry();
+			
+			outputStream.putNextEntry(new ZipEntry(".name"));
+			writeName(outputStream, workspaceGraph);
+			outputStream.closeEntry();
+			
+			outputStream.putNextEntry(new ZipEntry(".hierarchy"));
+			writeHierarchy(outputStream, workspaceGraph);
+			outputStream.closeEntry();
+			
+			outputStream.putNextEntry(new ZipEntry(".data"));
+			writeData(outputStream, workspaceGraph);
+			outputStream.closeEntry();
+			
+			outputStream.putNextEntry(new ZipEntry(".dependency"));
+			writeDependency(outputStream, workspaceGraph);
+			outputStream.closeEntry();
+			
+			outputStream.putNextEntry(new ZipEntry(".log"));
+			writeFile(outputStream, workspaceGraph.getLogFile());
+			outputStream.closeEntry();
+			
+			outputStream.putNextEntry(new ZipEntry(".notes"));
+			writeFile(outputStream, workspaceGraph.getNotesFile());
+			outputStream.closeEntry();
+	
+			for (String key : workspaceGraph.getDataCollection().getDataKeys()){					
+				// Data is staged in a temporary file so each handler writes to a plain stream before
+				// the bytes are copied into the archive; data that is not saved fails the save.
+				File dataFile = File.createTempFile("n3e.temp." + key, ".data");
+				dataFile.deleteOnExit();
+										
+				try (FileOutputStream dataOutputStream = new FileOutputStream(dataFile)) {
+					workspaceGraph.getDataCollection().getBundledData(key).saveData(dataOutputStream);
+				}
+														
+				outputStream.putNextEntry(new ZipEntry(key + ".data"));
+				saveFile(outputStream, dataFile);
+				outputStream.flush();
+				outputStream.closeEntry();
+			}
 		}
-								
-        outputStream.close();
 	}
 
-	private void saveFile(ZipOutputStream outputStream, File file){
-		FileInputStream in;
+	private void saveFile(ZipOutputStream outputStream, File file) throws IOException{
 		byte[] buffer = new byte[1024 * 4];
 		int bytesRead;
-		try {
-			in = new FileInputStream(file);
-			
+		try (FileInputStream in = new FileInputStream(file)) {
 			while ((bytesRead = in.read(buffer)) != -1)
 				outputStream.write(buffer, 0, bytesRead);
-			
-			in.close();
-		} catch (FileNotFoundException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
 		}
 	}
 	
