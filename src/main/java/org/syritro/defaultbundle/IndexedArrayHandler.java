@@ -11,6 +11,7 @@ public class IndexedArrayHandler {
 	public static <K> void save(IndexedArray<K> array, String header, OutputStream outputStream) {
 		PrintWriter out = new PrintWriter(outputStream);
 		save(array, header, out);
+		out.flush();
 	}
 	
 	/**
@@ -50,9 +51,9 @@ public class IndexedArrayHandler {
 			int size = Integer.valueOf(sizeLine);
 			array.setSize(size);
 			int i = 0;
-			// Reads values until the separator line; a line after the declared size raises an
-			// index error.
-			for(String line = in.readLine(); !( (line != null) && line.equals(getSeparator()) ); line = in.readLine()) {
+			// Reads values until the separator line or the end of the input; a line after the
+			// declared size raises an index error.
+			for(String line = in.readLine(); (line != null) && !line.equals(getSeparator()); line = in.readLine()) {
 				assert line != null : "At index "+i;
 				K value = array.valueOf(line);
 				array.set(i, value);

@@ -69,6 +69,8 @@ public class IndexedBooleanArray implements IndexedArray<Boolean> {
 			// Disk round trip copies the values out before the old array is released and the
 			// larger one allocated, so both are never held at once.
 			File file = arrayToDisk(array, new TreeSet<Integer>());
+			// without a copy on disk the array is resized in memory
+			if (file == null) { add(size, false); return; }
 			int newSize = array.length + size;
 			array = null;
 			System.gc();
@@ -97,6 +99,8 @@ public class IndexedBooleanArray implements IndexedArray<Boolean> {
 			// Indices in toRemove are skipped while writing, so the reloaded array is already
 			// compacted.
 			File file = arrayToDisk(array, toRemove);
+			// without a copy on disk the array is resized in memory
+			if (file == null) { delete(toRemove, false); return; }
 			int size = array.length - toRemove.size();
 			array = null;
 			System.gc();
@@ -105,8 +109,8 @@ public class IndexedBooleanArray implements IndexedArray<Boolean> {
 	}
 	
 	/**
-	 * Returns null if the temp file cannot be written; the caller would then pass null to
-	 * arrayFromDisk.
+	 * Returns null if the temp file cannot be written; the caller then resizes the array in
+	 * memory.
 	 */
 	public static final File arrayToDisk(boolean[] array, Set<Integer> toRemove ) {
 		try {
@@ -156,6 +160,7 @@ public class IndexedBooleanArray implements IndexedArray<Boolean> {
             	}
             }
     		in.close();
+    		file.delete();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -49,6 +49,8 @@ public class IndexedByteArray implements IndexedArray<Byte> {
 	public void add(int size, boolean minimizeMemoryUsage) {
 		if (minimizeMemoryUsage) {
 			File file = arrayToDisk(array, new TreeSet<Integer>());
+			// without a copy on disk the array is resized in memory
+			if (file == null) { add(size, false); return; }
 			int newsize = array.length + size;
 			// The reference is dropped before the gc request so the old array can be reclaimed
 			// before the larger one is allocated.
@@ -82,6 +84,8 @@ public class IndexedByteArray implements IndexedArray<Byte> {
 			array = newArray;
 		} else {
 			File file = arrayToDisk(array, toRemove);
+			// without a copy on disk the array is resized in memory
+			if (file == null) { delete(toRemove, false); return; }
 			int size = array.length - toRemove.size();
 			array = null;
 			System.gc();
@@ -144,6 +148,7 @@ public class IndexedByteArray implements IndexedArray<Byte> {
 			    }
 			    if (eof != -1) for (int i = eof; i < array.length; i++) array[i] = defaultValue;
 	   		in.close();
+	   		file.delete();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -46,6 +46,8 @@ public class IndexedFloatArray implements IndexedArray<Float> {
 	public void add(int size, boolean minimizeMemoryUsage) {
 		if (minimizeMemoryUsage) {
 			File file = arrayToDisk(array, new TreeSet<Integer>());
+			// without a copy on disk the array is resized in memory
+			if (file == null) { add(size, false); return; }
 			int newsize = array.length + size;
 			// Dropping the reference before the gc request lets the old array be freed before the
 			// larger allocation.
@@ -83,6 +85,8 @@ public class IndexedFloatArray implements IndexedArray<Float> {
 			array = newArray;
 		} else {
 			File file = arrayToDisk(array, toRemove);
+			// without a copy on disk the array is resized in memory
+			if (file == null) { delete(toRemove, false); return; }
 			int size = array.length - toRemove.size();
 			array = null;
 			System.gc();
@@ -142,6 +146,7 @@ public class IndexedFloatArray implements IndexedArray<Float> {
 			    }
 			    if (eof != -1) for (int i = eof; i < array.length; i++) array[i] = defaultValue;
 	   		in.close();
+	   		file.delete();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -55,6 +55,8 @@ public class IndexedIntegerArray implements IndexedArray<Integer> {
 	public void add(int size, boolean minimizeMemoryUsage) {
 		if (minimizeMemoryUsage) {
 			File file = arrayToDisk(array, new TreeSet<Integer>());
+			// without a copy on disk the array is resized in memory
+			if (file == null) { add(size, false); return; }
 			int newsize = array.length + size;
 			// The reference is cleared before the gc request so the old array may be reclaimed
 			// before the new allocation.
@@ -88,6 +90,8 @@ public class IndexedIntegerArray implements IndexedArray<Integer> {
 			array = newArray;
 		} else {
 			File file = arrayToDisk(array, toRemove);
+			// without a copy on disk the array is resized in memory
+			if (file == null) { delete(toRemove, false); return; }
 			int size = array.length - toRemove.size();
 			array = null;
 			System.gc();
@@ -147,6 +151,7 @@ public class IndexedIntegerArray implements IndexedArray<Integer> {
 			    }
 			    if (eof != -1) for (int i = eof; i < array.length; i++) array[i] = defaultValue;
 	   		in.close();
+	   		file.delete();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -24,8 +24,12 @@ public class IndexedMultiByteArray implements IndexedArray<byte[]> {
 	byte[] array;
 	int size;
 	byte dimension;
+	/**
+	 * Holds four entries, so add with a dimension above 4 fails unless a longer default value is
+	 * set first.
+	 */
 	@XmlElement
-	private byte[] defaultValue;
+	private byte[] defaultValue = new byte[]{0,0,0,0};
 	
 	public byte[] getDefaultValue() {
 		return defaultValue;
@@ -34,6 +38,9 @@ public class IndexedMultiByteArray implements IndexedArray<byte[]> {
 	@Override
 	public void setDefaultValue(byte[] defaultValue) {
 		this.defaultValue = defaultValue;
+	}
+	public IndexedMultiByteArray(){
+		this((byte)0);
 	}
 	public IndexedMultiByteArray(byte dimension){
 		size = 0;
@@ -106,6 +113,8 @@ public class IndexedMultiByteArray implements IndexedArray<byte[]> {
 		} else {
 			// round-trip through a temporary file so the old array can be freed before allocating the new one
 			File file = arrayToDisk(array,dimension,new TreeSet<Integer>());
+			// without a copy on disk the array is resized in memory
+			if (file == null) { add(size, false); return; }
 			int newsize = this.size+size;
 			array = null;
 			System.gc();
@@ -133,6 +142,8 @@ public class IndexedMultiByteArray implements IndexedArray<byte[]> {
 			array = newArray;
 		} else {
 			File file = arrayToDisk(array,dimension,toRemove);
+			// without a copy on disk the array is resized in memory
+			if (file == null) { delete(toRemove, false); return; }
 			// Shadows the size field; the field is updated after the branch.
 			int size = this.size-toRemove.size();
 			array = null;
@@ -200,6 +211,7 @@ public class IndexedMultiByteArray implements IndexedArray<byte[]> {
 				}
 			}
 			in.close();
+			file.delete();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

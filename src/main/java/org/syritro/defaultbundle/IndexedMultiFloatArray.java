@@ -124,6 +124,8 @@ public class IndexedMultiFloatArray implements IndexedArray<float[]> {
 		} else {
 			// round-trip through a temporary file so the old array can be freed before allocating the new one
 			File file = arrayToDisk(array,dimension,new TreeSet<Integer>());
+			// without a copy on disk the array is resized in memory
+			if (file == null) { add(size, false); return; }
 			int newsize = this.size+size;
 			array = null;
 			System.gc();
@@ -150,6 +152,8 @@ public class IndexedMultiFloatArray implements IndexedArray<float[]> {
 			array = newArray;
 		} else {
 			File file = arrayToDisk(array,dimension,toRemove);
+			// without a copy on disk the array is resized in memory
+			if (file == null) { delete(toRemove, false); return; }
 			int size = this.size-toRemove.size();
 			array = null;
 			System.gc();
@@ -214,6 +218,7 @@ public class IndexedMultiFloatArray implements IndexedArray<float[]> {
 				}
 			}
 			in.close();
+			file.delete();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

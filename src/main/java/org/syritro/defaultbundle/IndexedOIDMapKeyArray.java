@@ -75,6 +75,8 @@ public class IndexedOIDMapKeyArray implements IndexedArray<OIDMapKey> {
 		} else {
 			// round-trip through a temporary file so the old array can be freed before allocating the new one
 			File file = arrayToDisk(array,new TreeSet<Integer>());
+			// without a copy on disk the array is resized in memory
+			if (file == null) { add(size, false); return; }
 			// Computed from the old length before array is set to null below.
 			int newsize = array.length+size;
 			array = null;
@@ -98,6 +100,8 @@ public class IndexedOIDMapKeyArray implements IndexedArray<OIDMapKey> {
 			array = newArray;
 		} else {
 			File file = arrayToDisk(array,toRemove);
+			// without a copy on disk the array is resized in memory
+			if (file == null) { delete(toRemove, false); return; }
 			// Assumes every index in toRemove is a valid position; otherwise the result is shorter
 			// than the entries kept.
 			int size = array.length-toRemove.size();
@@ -114,8 +118,8 @@ public class IndexedOIDMapKeyArray implements IndexedArray<OIDMapKey> {
 		    ObjectOutputStream out = new ObjectOutputStream(fos);
 			for(int i=0;i<array.length;i++){
 				if(!toRemove.contains(i)) {
-					// Null entries are written too; on reading, a null marks the end and the rest
-					// is filled with the default value.
+					// Null entries are written too and read back as null; the end of the file
+					// marks where the default value fills the rest.
 					out.writeObject(array[i]);
 				}
 			}
@@ -136,11 +140,7 @@ public class IndexedOIDMapKeyArray implements IndexedArray<OIDMapKey> {
 			for(int i=0;i<array.length && eof == -1;i++) {
 					try{
 					object = (OIDMapKey) in.readObject();
-					if(object != null) {
 					array[i ] = object;
-					} else {
-						eof = i;
-					}
 					}catch (ClassNotFoundException e) {
 						e.printStackTrace();
 					} catch (EOFException e) {
@@ -156,6 +156,7 @@ public class IndexedOIDMapKeyArray implements IndexedArray<OIDMapKey> {
 				}
 			}
 			in.close();
+			file.delete();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

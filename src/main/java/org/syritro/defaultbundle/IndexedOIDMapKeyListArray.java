@@ -12,7 +12,6 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.PrintWriter;
-import java.util.Arrays;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -79,15 +78,17 @@ public class IndexedOIDMapKeyListArray implements IndexedArray<OIDMapKeyList>{
 		if (!minimizeMemoryUsage) {
 			OIDMapKeyList[] newArray = new OIDMapKeyList[array.length + size];
 			System.arraycopy(array, 0, newArray, 0, array.length);
-			// One copy fills every new slot, so all appended positions share the same instance.
-			Arrays.fill(newArray, array.length, newArray.length, getDefaultValue());
+			// Each new slot gets a copy of its own, so appended positions share no instance.
 			for (int i = array.length; i < newArray.length; ++i) {
+				newArray[i] = getDefaultValue();
 			}
 			array = newArray;
 		} else {
 			// Memory-saving path: the contents go to a temp file so the old array can be released
 			// before the larger one is allocated.
 			File file = arrayToDisk(array, new TreeSet<Integer>());
+			// without a copy on disk the array is resized in memory
+			if (file == null) { add(size, false); return; }
 			int newsize = array.length + size;
 			array = null;
 			System.gc();
@@ -117,6 +118,8 @@ public class IndexedOIDMapKeyListArray implements IndexedArray<OIDMapKeyList>{
 			// The removed positions are skipped while writing, so reading back yields the
 			// survivors in order.
 			File file = arrayToDisk(array, toRemove);
+			// without a copy on disk the array is resized in memory
+			if (file == null) { delete(toRemove, false); return; }
 			int size = array.length - toRemove.size();
 			array = null;
 			System.gc();
@@ -125,7 +128,7 @@ public class IndexedOIDMapKeyListArray implements IndexedArray<OIDMapKeyList>{
 	}
 	
 	/**
-	 * Writes every element not in toRemove, in order, to a temp file deleted on JVM exit; returns
+	 * Writes every element not in toRemove, in order, to a temp file deleted once read; returns
 	 * null if writing fails.
 	 */
 	public static final File arrayToDisk(OIDMapKeyList[] array, Set<Integer> toRemove) {
@@ -150,8 +153,9 @@ public class IndexedOIDMapKeyListArray implements IndexedArray<OIDMapKeyList>{
 	}
 	
 	/**
-	 * Reads up to length objects; a null record or end of file marks where the default-value fill
-	 * begins, for example 3 records and length 5 leave slots 3 and 4 as the default.
+	 * Reads up to length objects; a null record stays null and end of file marks where the
+	 * default-value fill begins, for example 3 records and length 5 leave slots 3 and 4 as copies
+	 * of the default.
 	 */
 	public static final OIDMapKeyList[] arrayFromDisk(int length, OIDMapKeyList defaultValue, File file) {
 		OIDMapKeyList[] array = new OIDMapKeyList[length];
@@ -164,11 +168,7 @@ public class IndexedOIDMapKeyListArray implements IndexedArray<OIDMapKeyList>{
 			for (int i=0; i < array.length && eof == -1; ++i) {
 				try {
 					OIDMapKeyList object = (OIDMapKeyList) in.readObject();
-					if (object != null) {
-						array[i] = object;
-					} else {
-						eof = i;
-					}
+					array[i] = object;
 				} catch (ClassNotFoundException e) {
 					e.printStackTrace();
 				} catch (EOFException e) {
@@ -177,11 +177,12 @@ public class IndexedOIDMapKeyListArray implements IndexedArray<OIDMapKeyList>{
 			}
 			if (eof != -1) {
 				for (int i=eof; i< array.length; ++i) {
-					array[i] = defaultValue;
+					array[i] = new OIDMapKeyList(defaultValue);
 				}
 			}
 			
 			in.close();
+			file.delete();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e1) {

@@ -96,6 +96,8 @@ public class IndexedStringArray implements IndexedArray<String>{
 		// the larger one is allocated.
 		if (minimizeMemoryUsage) {
 			File file = arrayToDisk(array, new TreeSet<Integer>());
+			// without a copy on disk the array is resized in memory
+			if (file == null) { add(size, false); return; }
 			int newsize = array.length + size;
 			array = null;
 			System.gc();
@@ -128,6 +130,8 @@ public class IndexedStringArray implements IndexedArray<String>{
 			array = newArray;
 		} else {
 			File file = arrayToDisk(array, toRemove);
+			// without a copy on disk the array is resized in memory
+			if (file == null) { delete(toRemove, false); return; }
 			int size = array.length - toRemove.size();
 			array = null;
 			System.gc();
@@ -136,7 +140,7 @@ public class IndexedStringArray implements IndexedArray<String>{
 	}
 	
 	/**
-	 * Writes every string not in toRemove, in order, to a temp file deleted on exit; returns null
+	 * Writes every string not in toRemove, in order, to a temp file deleted once read; returns null
 	 * on failure.
 	 */
 	public static final File arrayToDisk(String[] array, Set<Integer> toRemove) {
@@ -160,8 +164,8 @@ public class IndexedStringArray implements IndexedArray<String>{
 	}
 	
 	/**
-	 * A null record or end of file ends the read; that slot and all later ones get the default
-	 * value.
+	 * A null record stays null; end of file ends the read, and that slot and all later ones get
+	 * the default value.
 	 */
 	public static final String[] arrayFromDisk(int length, String defaultValue, File file) {
 		String[] array = new String[length];
@@ -174,11 +178,7 @@ public class IndexedStringArray implements IndexedArray<String>{
 			for (int i=0; i < array.length && eof == -1; ++i) {
 				try {
 					String object = (String) in.readObject();
-					if (object != null) {
-						array[i] = object;
-					} else {
-						eof = i;
-					}
+					array[i] = object;
 				} catch (ClassNotFoundException e) {
 					e.printStackTrace();
 				} catch (EOFException e) {
@@ -192,6 +192,7 @@ public class IndexedStringArray implements IndexedArray<String>{
 			}
 			
 			in.close();
+			file.delete();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e1) {

@@ -1,6 +1,8 @@
 package org.syritro.defaultbundle;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -12,7 +14,9 @@ import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.TreeSet;
 import java.util.function.Supplier;
 
@@ -95,12 +99,42 @@ public class IndexedArrayTest {
 		assertEquals(texts(array, kind.second, kind.first, kind.defaultValue), texts(array));
 	}
 
+	private static Set<String> temporaryCopies() {
+		return new HashSet<String>(Arrays.asList(new File(System.getProperty("java.io.tmpdir")).list((folder, name) -> name.startsWith("arrayCopy"))));
+	}
+
+	/** A slot that was never set, then a value, grown through the disk. */
+	private static <K> void unsetSlotGrowsThroughTheDisk(Kind<K> kind) {
+		IndexedArray<K> array = kind.maker.get();
+		array.setDefaultValue(kind.defaultValue);
+		array.setSize(2);
+		array.set(1, kind.first);
+		array.add(1, true);
+		assertNull(array.get(0));
+		assertEquals(texts(array, kind.first, kind.defaultValue), Arrays.asList(array.toString(array.get(1)), array.toString(array.get(2))));
+	}
+
 	@Test
 	public void everyArrayGrowsWithItsDefaultAndDeletesInOrder() {
+		Set<String> copies = temporaryCopies();
 		for (Kind<?> kind : KINDS) {
 			growAndDelete(kind, false);
 			growAndDelete(kind, true);
 		}
+		assertEquals(copies, temporaryCopies());
+		for (int i : new int[] { 5, 8, 9 }) {
+			unsetSlotGrowsThroughTheDisk(KINDS.get(i));
+		}
+		// the slots that a list array grows by are lists of their own
+		for (boolean minimizeMemoryUsage : new boolean[] { false, true }) {
+			IndexedOIDMapKeyListArray lists = new IndexedOIDMapKeyListArray();
+			lists.add(2, minimizeMemoryUsage);
+			lists.get(0).add(new OIDMapKey("Type", "a"));
+			assertEquals(0, lists.get(1).size());
+		}
+		IndexedMultiByteArray bytes = new IndexedMultiByteArray((byte) 2);
+		bytes.add(1, false);
+		assertArrayEquals(new byte[2], bytes.get(0));
 	}
 
 	@Test
@@ -113,6 +147,9 @@ public class IndexedArrayTest {
 			IndexedArrayHandler.save(saved.get(i), "array" + i, out);
 		}
 		out.flush();
+		ByteArrayOutputStream stream = new ByteArrayOutputStream();
+		IndexedArrayHandler.save(saved.get(0), "array0", stream);
+		assertEquals(true, text.toString().startsWith(stream.toString()) && stream.size() > 0);
 		BufferedReader in = new BufferedReader(new StringReader(text.toString()));
 		for (int i = 0; i < KINDS.size(); i++) {
 			IndexedArray<?> loaded = KINDS.get(i).maker.get();
@@ -138,6 +175,16 @@ public class IndexedArrayTest {
 		assertEquals(texts(multiFloats), texts(IndexedMultiFloatArray.load(new FileInputStream(file))));
 	}
 
+	private static void xmlRoundTrip(JAXBContext jaxb, Kind<?> kind) throws Exception {
+		IndexedArray<?> array = kind.filled();
+		ByteArrayOutputStream xml = new ByteArrayOutputStream();
+		jaxb.createMarshaller().marshal(array, xml);
+		IndexedArray<?> read = (IndexedArray<?>) jaxb.createUnmarshaller().unmarshal(new ByteArrayInputStream(xml.toByteArray()));
+		assertEquals(texts(array), texts(read));
+		read.add(1, false);
+		assertEquals(kind.defaultText(), texts(read).get(3));
+	}
+
 	@Test
 	public void factoryTypesRoundTripThroughXml() throws Exception {
 		JAXBContext jaxb = JAXBContext.newInstance(IndexedArrayObjectFactory.class);
@@ -145,14 +192,9 @@ public class IndexedArrayTest {
 		Object[] made = { factory.createIndexedBooleanArray(), factory.createIndexedByteArray(), factory.createIndexedIntegerArray(),
 				factory.createIndexedLongArray(), factory.createIndexedFloatArray() };
 		for (int i = 0; i < made.length; i++) {
-			IndexedArray<?> array = KINDS.get(i).filled();
-			assertEquals(made[i].getClass(), array.getClass());
-			ByteArrayOutputStream xml = new ByteArrayOutputStream();
-			jaxb.createMarshaller().marshal(array, xml);
-			IndexedArray<?> read = (IndexedArray<?>) jaxb.createUnmarshaller().unmarshal(new ByteArrayInputStream(xml.toByteArray()));
-			assertEquals(texts(array), texts(read));
-			read.add(1, false);
-			assertEquals(KINDS.get(i).defaultText(), texts(read).get(3));
+			assertEquals(made[i].getClass(), KINDS.get(i).maker.get().getClass());
+			xmlRoundTrip(jaxb, KINDS.get(i));
 		}
+		xmlRoundTrip(JAXBContext.newInstance(IndexedMultiByteArray.class), KINDS.get(6));
 	}
 }
