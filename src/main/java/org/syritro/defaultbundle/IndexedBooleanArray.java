@@ -118,13 +118,13 @@ public class IndexedBooleanArray implements IndexedArray<Boolean> {
 			file.deleteOnExit();		
 	
 			FileOutputStream fos = new FileOutputStream(file); 
-            ObjectOutputStream out = new ObjectOutputStream(fos);
-            for(int i = 0; i<array.length; i++) {
-            	if( !toRemove.contains(i) ) {
-            		out.writeObject(new Boolean(array[i]));
-            	}
+            try (ObjectOutputStream out = new ObjectOutputStream(fos)) {
+	            for(int i = 0; i<array.length; i++) {
+	            	if( !toRemove.contains(i) ) {
+	            		out.writeObject(new Boolean(array[i]));
+	            	}
+	            }
             }
-            out.close();
             return file;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -136,30 +136,30 @@ public class IndexedBooleanArray implements IndexedArray<Boolean> {
 		boolean[] array = new boolean[length];
 		try {
 			FileInputStream fis = new FileInputStream(file);
-            ObjectInputStream in = new ObjectInputStream(fis);
-            int eof = -1;
-            // Slots past the last stored value, or past a null read, are filled with defaultValue;
-            // this is how add() pads the new tail.
-            for(int i = 0; i<array.length&&(eof==-1); i++) {
-                try {
-	                Boolean object = (Boolean) in.readObject();
-	                if( object != null ) {
-		                array[i] = (boolean)object;
-	                } else {
+            try (ObjectInputStream in = new ObjectInputStream(fis)) {
+	            int eof = -1;
+	            // Slots past the last stored value, or past a null read, are filled with defaultValue;
+	            // this is how add() pads the new tail.
+	            for(int i = 0; i<array.length&&(eof==-1); i++) {
+	                try {
+		                Boolean object = (Boolean) in.readObject();
+		                if( object != null ) {
+			                array[i] = (boolean)object;
+		                } else {
+		                	eof = i;
+		                }
+	                } catch (ClassNotFoundException e) {
+						e.printStackTrace();
+	                } catch (EOFException e) {
 	                	eof = i;
-	                }
-                } catch (ClassNotFoundException e) {
-					e.printStackTrace();
-                } catch (EOFException e) {
-                	eof = i;
-				}
+					}
+	            }
+	            if( eof != -1 ) {
+	            	for(int i = eof; i<array.length; i++) {
+	            		array[i] = defaultValue;
+	            	}
+	            }
             }
-            if( eof != -1 ) {
-            	for(int i = eof; i<array.length; i++) {
-            		array[i] = defaultValue;
-            	}
-            }
-    		in.close();
     		file.delete();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

@@ -102,16 +102,15 @@ public class IndexedByteArray implements IndexedArray<Byte> {
 	public static final File arrayToDisk(byte[] array, Set<Integer> toRemove) {
 		File file;
 	    FileOutputStream fos;
-	    ObjectOutputStream out;
 		try {
 			file = File.createTempFile("arrayCopy", "tmp");
 			file.deleteOnExit();
 		    fos = new FileOutputStream(file);
-		    out = new ObjectOutputStream(fos);
+		    try (ObjectOutputStream out = new ObjectOutputStream(fos)) {
 			    for (int i = 0; i < array.length; i++) {
 			    	if (!toRemove.contains(i)) out.writeObject(new Byte(array[i]));
 			    }
-			out.close();
+		    }
 			return file;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -127,10 +126,9 @@ public class IndexedByteArray implements IndexedArray<Byte> {
 	public static final byte[] arrayFromDisk(int length, byte defaultValue, File file) {
 		byte[] array = new byte[length];
 	    FileInputStream fis;
-	    ObjectInputStream in;
 		try {
 	   		fis = new FileInputStream(file);
-	   		in = new ObjectInputStream(fis);
+	   		try (ObjectInputStream in = new ObjectInputStream(fis)) {
 			    int eof = -1;
 			    Byte object;
 			    // The loop stops at length even if the file holds more values, so extra stored
@@ -147,7 +145,7 @@ public class IndexedByteArray implements IndexedArray<Byte> {
 			        }
 			    }
 			    if (eof != -1) for (int i = eof; i < array.length; i++) array[i] = defaultValue;
-	   		in.close();
+	   		}
 	   		file.delete();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -193,18 +191,22 @@ public class IndexedByteArray implements IndexedArray<Byte> {
             in.close();
             in = new BufferedReader(new FileReader(file));
 
-            int i = 0;
-            Byte value;
-            line = in.readLine();
-            while (line != null) {
-                value = Byte.valueOf(line);
-                output.set(i, value);
-                i++;
+            try {
+                int i = 0;
+                Byte value;
                 line = in.readLine();
+                while (line != null) {
+                    value = Byte.valueOf(line);
+                    output.set(i, value);
+                    i++;
+                    line = in.readLine();
+                }
+            } finally {
+                in.close();
             }
-            in.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
             return null;

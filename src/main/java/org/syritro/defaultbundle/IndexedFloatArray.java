@@ -102,16 +102,15 @@ public class IndexedFloatArray implements IndexedArray<Float> {
 	public static final File arrayToDisk(float[] array, Set<Integer> toRemove) {
 		File file;
 	    FileOutputStream fos;
-	    ObjectOutputStream out;
 		try {
 			file = File.createTempFile("arrayCopy", "tmp");
 			file.deleteOnExit();
 		    fos = new FileOutputStream(file);
-		    out = new ObjectOutputStream(fos);
+		    try (ObjectOutputStream out = new ObjectOutputStream(fos)) {
 			    for (int i = 0; i < array.length; i++) {
 			    	if (!toRemove.contains(i)) out.writeObject(new Float(array[i]));
 			    }
-			out.close();
+		    }
 			return file;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -126,10 +125,9 @@ public class IndexedFloatArray implements IndexedArray<Float> {
 	public static final float[] arrayFromDisk(int length, float defaultValue, File file) {
 		float[] array = new float[length];
 	    FileInputStream fis;
-	    ObjectInputStream in;
 		try {
 	   		fis = new FileInputStream(file);
-	   		in = new ObjectInputStream(fis);
+	   		try (ObjectInputStream in = new ObjectInputStream(fis)) {
 			    int eof = -1;
 			    Float object;
 			    // Reading stops at length even if the file holds more values.
@@ -145,7 +143,7 @@ public class IndexedFloatArray implements IndexedArray<Float> {
 			        }
 			    }
 			    if (eof != -1) for (int i = eof; i < array.length; i++) array[i] = defaultValue;
-	   		in.close();
+	   		}
 	   		file.delete();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -192,18 +190,22 @@ public class IndexedFloatArray implements IndexedArray<Float> {
             in.close();
             in = new BufferedReader(new FileReader(file));
 
-            int i = 0;
-            Float value;
-            line = in.readLine();
-            while (line != null) {
-                value = Float.valueOf(line);
-                output.set(i, value);
-                i++;
+            try {
+                int i = 0;
+                Float value;
                 line = in.readLine();
+                while (line != null) {
+                    value = Float.valueOf(line);
+                    output.set(i, value);
+                    i++;
+                    line = in.readLine();
+                }
+            } finally {
+                in.close();
             }
-            in.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
             return null;

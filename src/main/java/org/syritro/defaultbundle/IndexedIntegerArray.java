@@ -107,16 +107,15 @@ public class IndexedIntegerArray implements IndexedArray<Integer> {
 	public static final File arrayToDisk(int[] array, Set<Integer> toRemove) {
 		File file;
 	    FileOutputStream fos;
-	    ObjectOutputStream out;
 		try {
 			file = File.createTempFile("arrayCopy", "tmp");
 			file.deleteOnExit();
 		    fos = new FileOutputStream(file);
-		    out = new ObjectOutputStream(fos);
+		    try (ObjectOutputStream out = new ObjectOutputStream(fos)) {
 			    for (int i = 0; i < array.length; i++) {
 			    	if (!toRemove.contains(i)) out.writeObject(new Integer(array[i]));
 			    }
-			out.close();
+		    }
 			return file;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -131,10 +130,9 @@ public class IndexedIntegerArray implements IndexedArray<Integer> {
 	public static final int[] arrayFromDisk(int length,int defaultValue, File file) {
 		int[] array = new int[length];
 	    FileInputStream fis;
-	    ObjectInputStream in;
 		try {
 	   		fis = new FileInputStream(file);
-	   		in = new ObjectInputStream(fis);
+	   		try (ObjectInputStream in = new ObjectInputStream(fis)) {
 			    int eof = -1;
 			    Integer object;
 			    // Values past length in the file are never read.
@@ -150,7 +148,7 @@ public class IndexedIntegerArray implements IndexedArray<Integer> {
 			        }
 			    }
 			    if (eof != -1) for (int i = eof; i < array.length; i++) array[i] = defaultValue;
-	   		in.close();
+	   		}
 	   		file.delete();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -196,18 +194,22 @@ public class IndexedIntegerArray implements IndexedArray<Integer> {
             in.close();
             in = new BufferedReader(new FileReader(file));
 
-            int i = 0;
-            Integer value;
-            line = in.readLine();
-            while (line != null) {
-                value = Integer.valueOf(line);
-                output.set(i, value);
-                i++;
+            try {
+                int i = 0;
+                Integer value;
                 line = in.readLine();
+                while (line != null) {
+                    value = Integer.valueOf(line);
+                    output.set(i, value);
+                    i++;
+                    line = in.readLine();
+                }
+            } finally {
+                in.close();
             }
-            in.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
             return null;

@@ -102,16 +102,15 @@ public class IndexedLongArray implements IndexedArray<Long> {
 	public static final File arrayToDisk(long[] array, Set<Integer> toRemove) {
 		File file;
 	    FileOutputStream fos;
-	    ObjectOutputStream out;
 		try {
 			file = File.createTempFile("arrayCopy", "tmp");
 			file.deleteOnExit();
 		    fos = new FileOutputStream(file);
-		    out = new ObjectOutputStream(fos);
+		    try (ObjectOutputStream out = new ObjectOutputStream(fos)) {
 			    for (int i = 0; i < array.length; i++) {
 			    	if (!toRemove.contains(i)) out.writeObject(new Long(array[i]));
 			    }
-			out.close();
+		    }
 			return file;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -126,10 +125,9 @@ public class IndexedLongArray implements IndexedArray<Long> {
 	public static final long[] arrayFromDisk(int length, long defaultValue, File file) {
 		long[] array = new long[length];
 	    FileInputStream fis;
-	    ObjectInputStream in;
 		try {
 	   		fis = new FileInputStream(file);
-	   		in = new ObjectInputStream(fis);
+	   		try (ObjectInputStream in = new ObjectInputStream(fis)) {
 			    int eof = -1;
 			    Long object;
 			    // Values past length in the file are ignored.
@@ -145,7 +143,7 @@ public class IndexedLongArray implements IndexedArray<Long> {
 			        }
 			    }
 			    if (eof != -1) for (int i = eof; i < array.length; i++) array[i] = defaultValue;
-	   		in.close();
+	   		}
 	   		file.delete();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -191,18 +189,22 @@ public class IndexedLongArray implements IndexedArray<Long> {
             in.close();
             in = new BufferedReader(new FileReader(file));
 
-            int i = 0;
-            Long value;
-            line = in.readLine();
-            while (line != null) {
-                value = Long.valueOf(line);
-                output.set(i, value);
-                i++;
+            try {
+                int i = 0;
+                Long value;
                 line = in.readLine();
+                while (line != null) {
+                    value = Long.valueOf(line);
+                    output.set(i, value);
+                    i++;
+                    line = in.readLine();
+                }
+            } finally {
+                in.close();
             }
-            in.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
             return null;

@@ -158,17 +158,17 @@ public class IndexedMultiByteArray implements IndexedArray<byte[]> {
 			File file = File.createTempFile("arrayCopy", "tmp");
 			file.deleteOnExit();
 			FileOutputStream fos = new FileOutputStream(file);
-		    ObjectOutputStream out = new ObjectOutputStream(fos);
-			for(int i=0;i<array.length/dimension;i++){
-				if(!toRemove.contains(i)) {
-					for(int j=0;j<dimension;j++) {
-						// Each cell is written as its own boxed object, so the file holds
-						// dimension objects per kept row in row order.
-						out.writeObject(new Byte(array[i*dimension+j]));
+		    try (ObjectOutputStream out = new ObjectOutputStream(fos)) {
+				for(int i=0;i<array.length/dimension;i++){
+					if(!toRemove.contains(i)) {
+						for(int j=0;j<dimension;j++) {
+							// Each cell is written as its own boxed object, so the file holds
+							// dimension objects per kept row in row order.
+							out.writeObject(new Byte(array[i*dimension+j]));
+						}
 					}
 				}
-			}
-			out.close();
+		    }
 			return file;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -179,38 +179,38 @@ public class IndexedMultiByteArray implements IndexedArray<byte[]> {
 		byte[] array = new byte[length*dimension];
 		try {
 			FileInputStream fis = new FileInputStream(file);
-			ObjectInputStream in = new ObjectInputStream(fis);
-			Byte object;
-			int eof = -1;
-			// Once a short read is seen, the outer loop stops and the remaining rows are filled
-			// with the default value below.
-			for(int i=0;i<array.length/dimension && eof == -1;i++) {
-				for(int j=0;j<dimension;j++) {
-					try{
-					object = (Byte) in.readObject();
-					if(object != null) {
-					array[i*dimension+j] = object;
-					} else {
-						eof = i;
-					}
-					}catch (ClassNotFoundException e) {
-						e.printStackTrace();
-					} catch (EOFException e) {
-						// The row where the stream ended is counted as missing, so a partially
-						// read row is overwritten with the default value.
-						eof = i;
-					}
-				}
-			}
-			// rows past the end of the stored data get the default value
-			if(eof!=-1){
-				for(int i=eof;i<array.length/dimension;i++){
+			try (ObjectInputStream in = new ObjectInputStream(fis)) {
+				Byte object;
+				int eof = -1;
+				// Once a short read is seen, the outer loop stops and the remaining rows are filled
+				// with the default value below.
+				for(int i=0;i<array.length/dimension && eof == -1;i++) {
 					for(int j=0;j<dimension;j++) {
-						array[i*dimension+j]=defaultValue[j];
+						try{
+						object = (Byte) in.readObject();
+						if(object != null) {
+						array[i*dimension+j] = object;
+						} else {
+							eof = i;
+						}
+						}catch (ClassNotFoundException e) {
+							e.printStackTrace();
+						} catch (EOFException e) {
+							// The row where the stream ended is counted as missing, so a partially
+							// read row is overwritten with the default value.
+							eof = i;
+						}
+					}
+				}
+				// rows past the end of the stored data get the default value
+				if(eof!=-1){
+					for(int i=eof;i<array.length/dimension;i++){
+						for(int j=0;j<dimension;j++) {
+							array[i*dimension+j]=defaultValue[j];
+						}
 					}
 				}
 			}
-			in.close();
 			file.delete();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

@@ -167,17 +167,17 @@ public class IndexedMultiFloatArray implements IndexedArray<float[]> {
 			File file = File.createTempFile("arrayCopy", "tmp");
 			file.deleteOnExit();
 			FileOutputStream fos = new FileOutputStream(file);
-		    ObjectOutputStream out = new ObjectOutputStream(fos);
-			for(int i=0;i<array.length/dimension;i++){
-				if(!toRemove.contains(i)) {
-					for(int j=0;j<dimension;j++) {
-						// Each cell is boxed and written separately; arrayFromDisk reads them back
-						// in the same row order.
-						out.writeObject(new Float(array[i*dimension+j]));
+		    try (ObjectOutputStream out = new ObjectOutputStream(fos)) {
+				for(int i=0;i<array.length/dimension;i++){
+					if(!toRemove.contains(i)) {
+						for(int j=0;j<dimension;j++) {
+							// Each cell is boxed and written separately; arrayFromDisk reads them back
+							// in the same row order.
+							out.writeObject(new Float(array[i*dimension+j]));
+						}
 					}
 				}
-			}
-			out.close();
+		    }
 			return file;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -188,36 +188,36 @@ public class IndexedMultiFloatArray implements IndexedArray<float[]> {
 		float[] array = new float[length*dimension];
 		try {
 			FileInputStream fis = new FileInputStream(file);
-			ObjectInputStream in = new ObjectInputStream(fis);
-			Float object;
-			int eof = -1;
-			// Reading stops at the first row that cannot be read in full; that row and all later
-			// ones take the default value.
-			for(int i=0;i<array.length/dimension && eof == -1;i++) {
-				for(int j=0;j<dimension;j++) {
-					try{
-					object = (Float) in.readObject();
-					if(object != null) {
-					array[i*dimension+j] = object;
-					} else {
-						eof = i;
-					}
-					}catch (ClassNotFoundException e) {
-						e.printStackTrace();
-					} catch (EOFException e) {
-						eof = i;
-					}
-				}
-			}
-			// rows past the end of the stored data get the default value
-			if(eof!=-1){
-				for(int i=eof;i<array.length/dimension;i++){
+			try (ObjectInputStream in = new ObjectInputStream(fis)) {
+				Float object;
+				int eof = -1;
+				// Reading stops at the first row that cannot be read in full; that row and all later
+				// ones take the default value.
+				for(int i=0;i<array.length/dimension && eof == -1;i++) {
 					for(int j=0;j<dimension;j++) {
-						array[i*dimension+j]=defaultValue[j];
+						try{
+						object = (Float) in.readObject();
+						if(object != null) {
+						array[i*dimension+j] = object;
+						} else {
+							eof = i;
+						}
+						}catch (ClassNotFoundException e) {
+							e.printStackTrace();
+						} catch (EOFException e) {
+							eof = i;
+						}
+					}
+				}
+				// rows past the end of the stored data get the default value
+				if(eof!=-1){
+					for(int i=eof;i<array.length/dimension;i++){
+						for(int j=0;j<dimension;j++) {
+							array[i*dimension+j]=defaultValue[j];
+						}
 					}
 				}
 			}
-			in.close();
 			file.delete();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

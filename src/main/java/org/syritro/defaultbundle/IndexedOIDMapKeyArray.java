@@ -115,15 +115,15 @@ public class IndexedOIDMapKeyArray implements IndexedArray<OIDMapKey> {
 			File file = File.createTempFile("arrayCopy", "tmp");
 			file.deleteOnExit();
 			FileOutputStream fos = new FileOutputStream(file);
-		    ObjectOutputStream out = new ObjectOutputStream(fos);
-			for(int i=0;i<array.length;i++){
-				if(!toRemove.contains(i)) {
-					// Null entries are written too and read back as null; the end of the file
-					// marks where the default value fills the rest.
-					out.writeObject(array[i]);
+		    try (ObjectOutputStream out = new ObjectOutputStream(fos)) {
+				for(int i=0;i<array.length;i++){
+					if(!toRemove.contains(i)) {
+						// Null entries are written too and read back as null; the end of the file
+						// marks where the default value fills the rest.
+						out.writeObject(array[i]);
+					}
 				}
-			}
-			out.close();
+		    }
 			return file;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -134,28 +134,28 @@ public class IndexedOIDMapKeyArray implements IndexedArray<OIDMapKey> {
 		OIDMapKey[] array = new OIDMapKey[length];
 		try {
 			FileInputStream fis = new FileInputStream(file);
-			ObjectInputStream in = new ObjectInputStream(fis);
-			OIDMapKey object;
-			int eof = -1;
-			for(int i=0;i<array.length && eof == -1;i++) {
-					try{
-					object = (OIDMapKey) in.readObject();
-					array[i ] = object;
-					}catch (ClassNotFoundException e) {
-						e.printStackTrace();
-					} catch (EOFException e) {
-						// The missing slot and every later one take the default value.
-						eof = i;
-					}
+			try (ObjectInputStream in = new ObjectInputStream(fis)) {
+				OIDMapKey object;
+				int eof = -1;
+				for(int i=0;i<array.length && eof == -1;i++) {
+						try{
+						object = (OIDMapKey) in.readObject();
+						array[i ] = object;
+						}catch (ClassNotFoundException e) {
+							e.printStackTrace();
+						} catch (EOFException e) {
+							// The missing slot and every later one take the default value.
+							eof = i;
+						}
 				
-			}
-			// entries past the end of the stored data get the default value
-			if(eof!=-1){
-				for(int i=eof;i<array.length;i++){
-						array[i]=defaultValue;
+				}
+				// entries past the end of the stored data get the default value
+				if(eof!=-1){
+					for(int i=eof;i<array.length;i++){
+							array[i]=defaultValue;
+					}
 				}
 			}
-			in.close();
 			file.delete();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -193,26 +193,28 @@ public class IndexedOIDMapKeyArray implements IndexedArray<OIDMapKey> {
 			// reopen the file for the second pass
 			in.close();
 			in = new BufferedReader(new FileReader(file));
-			line = in.readLine();
-			int i=0;
-			while(line != null){
-				// Each line is split on tabs, the same format valueOf accepts.
-				OIDMapKey value = OIDMapKey.getOIDMapKey(line.split("\t"));
-				output.set(i,value);
-				i++;
+			try {
 				line = in.readLine();
+				int i=0;
+				while(line != null){
+					// Each line is split on tabs, the same format valueOf accepts.
+					OIDMapKey value = OIDMapKey.getOIDMapKey(line.split("\t"));
+					output.set(i,value);
+					i++;
+					line = in.readLine();
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 			return output;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
 			// On an IOException the result is null; otherwise the filled array is returned.
 			return null;
 		}
-		return output;
-		
 	}
 	@Override
 	public OIDMapKey valueOf(String input) {

@@ -149,13 +149,13 @@ public class IndexedStringArray implements IndexedArray<String>{
 			file.deleteOnExit();
 
 			FileOutputStream fos = new FileOutputStream(file);
-			ObjectOutputStream out =  new ObjectOutputStream(fos);
-			for (int i=0; i < array.length; ++i) {
-				if (!toRemove.contains(i)) {
-					out.writeObject(array[i]);
+			try (ObjectOutputStream out = new ObjectOutputStream(fos)) {
+				for (int i=0; i < array.length; ++i) {
+					if (!toRemove.contains(i)) {
+						out.writeObject(array[i]);
+					}
 				}
 			}
-			out.close();
 			return file;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -172,26 +172,26 @@ public class IndexedStringArray implements IndexedArray<String>{
 	
 		try {
 			FileInputStream fis = new FileInputStream(file);
-			ObjectInputStream in = new ObjectInputStream(fis);
+			try (ObjectInputStream in = new ObjectInputStream(fis)) {
 			
-			int eof = -1;
-			for (int i=0; i < array.length && eof == -1; ++i) {
-				try {
-					String object = (String) in.readObject();
-					array[i] = object;
-				} catch (ClassNotFoundException e) {
-					e.printStackTrace();
-				} catch (EOFException e) {
-					eof = i;
+				int eof = -1;
+				for (int i=0; i < array.length && eof == -1; ++i) {
+					try {
+						String object = (String) in.readObject();
+						array[i] = object;
+					} catch (ClassNotFoundException e) {
+						e.printStackTrace();
+					} catch (EOFException e) {
+						eof = i;
+					}
 				}
-			}
-			if (eof != -1) {
-				for (int i=eof; i< array.length; ++i) {
-					array[i] = defaultValue;
+				if (eof != -1) {
+					for (int i=eof; i< array.length; ++i) {
+						array[i] = defaultValue;
+					}
 				}
-			}
 			
-			in.close();
+			}
 			file.delete();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -240,18 +240,22 @@ public class IndexedStringArray implements IndexedArray<String>{
 			// reopen to read the lines from the start
 			in.close();
 			in = new BufferedReader(new FileReader(file));
-			int i=0;
-			line = in.readLine();
-			while (line != null) {
-				String value = String.valueOf(line);
-				output.set(i, value);
-				++i;
+			try {
+				int i=0;
 				line = in.readLine();
-			}
+				while (line != null) {
+					String value = String.valueOf(line);
+					output.set(i, value);
+					++i;
+					line = in.readLine();
+				}
 			
-			in.close();
+			} finally {
+				in.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		} catch (IOException e1) {
 			e1.printStackTrace();
 			return null;
