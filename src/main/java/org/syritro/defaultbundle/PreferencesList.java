@@ -42,26 +42,26 @@ public class PreferencesList<K> implements List<K>{
 		}
 	}
 	@Override
-	public boolean add(K paramE) {
-		boolean out=this.internalList.add(paramE);
+	public boolean add(K element) {
+		boolean out=this.internalList.add(element);
 		flush();
 		return out;
 	}
 	@Override
-	public void add(int paramInt, K paramE) {
-		this.internalList.add(paramInt, paramE);
+	public void add(int index, K element) {
+		this.internalList.add(index, element);
 		flush();
 	}
 	@Override
-	public boolean addAll(Collection<? extends K> paramCollection) {
-		boolean output=this.internalList.addAll(paramCollection);
+	public boolean addAll(Collection<? extends K> collection) {
+		boolean output=this.internalList.addAll(collection);
 		flush();
 		return output;
 	}
 	@Override
-	public boolean addAll(int paramInt,
-			Collection<? extends K> paramCollection) {
-		boolean output=this.internalList.addAll(paramInt, paramCollection);
+	public boolean addAll(int index,
+			Collection<? extends K> collection) {
+		boolean output=this.internalList.addAll(index, collection);
 		flush();
 		return output;
 	}
@@ -71,20 +71,20 @@ public class PreferencesList<K> implements List<K>{
 		flush();
 	}
 	@Override
-	public boolean contains(Object paramObject) {
-		return this.internalList.contains(paramObject);
+	public boolean contains(Object object) {
+		return this.internalList.contains(object);
 	}
 	@Override
-	public boolean containsAll(Collection<?> paramCollection) {
-		return this.internalList.containsAll(paramCollection);
+	public boolean containsAll(Collection<?> collection) {
+		return this.internalList.containsAll(collection);
 	}
 	@Override
-	public K get(int paramInt) {
-		return this.internalList.get(paramInt);
+	public K get(int index) {
+		return this.internalList.get(index);
 	}
 	@Override
-	public int indexOf(Object paramObject) {
-		return this.internalList.indexOf(paramObject);
+	public int indexOf(Object object) {
+		return this.internalList.indexOf(object);
 	}
 	@Override
 	public boolean isEmpty() {
@@ -95,44 +95,44 @@ public class PreferencesList<K> implements List<K>{
 		return this.internalList.iterator();
 	}
 	@Override
-	public int lastIndexOf(Object paramObject) {
-		return this.internalList.lastIndexOf(paramObject);
+	public int lastIndexOf(Object object) {
+		return this.internalList.lastIndexOf(object);
 	}
 	@Override
 	public ListIterator<K> listIterator() {
 		return this.internalList.listIterator();
 	}
 	@Override
-	public ListIterator<K> listIterator(int paramInt) {
-		return this.internalList.listIterator(paramInt);
+	public ListIterator<K> listIterator(int index) {
+		return this.internalList.listIterator(index);
 	}
 	@Override
-	public boolean remove(Object paramObject) {
-		boolean output= this.internalList.remove(paramObject);
+	public boolean remove(Object object) {
+		boolean output= this.internalList.remove(object);
 		flush();
 		return output;
 	}
 	@Override
-	public K remove(int paramInt) {
-		K output= this.internalList.remove(paramInt);
+	public K remove(int index) {
+		K output= this.internalList.remove(index);
 		flush();
 		return output;
 	}
 	@Override
-	public boolean removeAll(Collection<?> paramCollection) {
-		boolean output= this.internalList.removeAll(paramCollection);
+	public boolean removeAll(Collection<?> collection) {
+		boolean output= this.internalList.removeAll(collection);
 		flush();
 		return output;
 	}
 	@Override
-	public boolean retainAll(Collection<?> paramCollection) {
-		boolean output= this.internalList.retainAll(paramCollection);
+	public boolean retainAll(Collection<?> collection) {
+		boolean output= this.internalList.retainAll(collection);
 		flush();
 		return output;
 	}
 	@Override
-	public K set(int paramInt, K paramE) {
-		K output= this.internalList.set(paramInt, paramE);
+	public K set(int index, K element) {
+		K output= this.internalList.set(index, element);
 		flush();
 		return output;
 	}
@@ -145,15 +145,15 @@ public class PreferencesList<K> implements List<K>{
 	 * list.
 	 */
 	@Override
-	public List<K> subList(int paramInt1, int paramInt2) {
-		return this.internalList.subList(paramInt1, paramInt2);
+	public List<K> subList(int fromIndex, int toIndex) {
+		return this.internalList.subList(fromIndex, toIndex);
 	}
 	@Override
 	public Object[] toArray() {
 		return this.internalList.toArray();
 	}
 	@Override
-	public <T> T[] toArray(T[] paramArrayOfT) {
-		return this.internalList.toArray(paramArrayOfT);
+	public <T> T[] toArray(T[] array) {
+		return this.internalList.toArray(array);
 	}
 }
