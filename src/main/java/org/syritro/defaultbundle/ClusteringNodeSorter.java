@@ -23,9 +23,9 @@ public class ClusteringNodeSorter implements ObjectSorter
 	class HammedPairComparator implements Comparator<HammedPair>
 	{
 		@Override
-		public int compare(HammedPair arg0, HammedPair arg1) 
+		public int compare(HammedPair first, HammedPair second) 
 		{
-			return Double.compare(arg0.score, arg1.score);
+			return Double.compare(first.score, second.score);
 		}	
 	}
 

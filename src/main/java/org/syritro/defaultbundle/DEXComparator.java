@@ -59,15 +59,15 @@ public class DEXComparator implements Comparator<Long>
 	/**
 	 * A compare statement that looks up the OID's
 	 * comparable attribute for the passed graph
-	 * @return less than 0 if arg0 < arg1, 0 if arg0 = arg1, greater than 0 otherwise 
+	 * @return less than 0 if first < second, 0 if first = second, greater than 0 otherwise 
 	 */
 	@Override
-	public int compare(Long arg0, Long arg1) 
+	public int compare(Long first, Long second) 
 	{
 		if (attributes.size() == 0)
 		{
 			// With no attributes this falls back to numeric OID order so the sort is still total.
-			return arg0.compareTo(arg1);
+			return first.compareTo(second);
 		}
 		else
 		{
@@ -77,9 +77,9 @@ public class DEXComparator implements Comparator<Long>
 				int compare = 0;
 				
 				//Get comparator values
-				Object value0 = oidMap.getMap().get(arg0);
+				Object value0 = oidMap.getMap().get(first);
 				// A null value means the OID has no entry in that map.
-				Object value1 = oidMap.getMap().get(arg1);
+				Object value1 = oidMap.getMap().get(second);
 
 				//Compare 2 nulls
 				if ((value0 == null) && (value1 == null))

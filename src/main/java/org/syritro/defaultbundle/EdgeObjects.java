@@ -149,9 +149,9 @@ public class EdgeObjects extends ObservableObjects
 	 * Update notifications are forwarded unchanged to the parent handler.
 	 */
 	@Override
-	public void update(Observable arg0, Object arg1)
+	public void update(Observable observable, Object argument)
 	{
 		//Update selected object
-		super.update(arg0, arg1);
+		super.update(observable, argument);
 	}
 }

@@ -101,12 +101,12 @@ public class IndexedMultiFloatArray implements IndexedArray<float[]> {
 	public void increment(int index,byte dimension,float value) {
 		assert index<size;
 		assert index>=0;
-		int hashIndex = index*this.dimension+dimension; 
-		array[hashIndex] +=value;
+		int arrayIndex = index*this.dimension+dimension; 
+		array[arrayIndex] +=value;
 		// Checked after the addition, so an overflow to infinity resets the cell to 0 rather than
 		// keeping the old value.
-		if(Float.isNaN(array[hashIndex])||Float.isInfinite(array[hashIndex]))
-			array[hashIndex] = 0f;
+		if(Float.isNaN(array[arrayIndex])||Float.isInfinite(array[arrayIndex]))
+			array[arrayIndex] = 0f;
 	}
 	@Override
 	public void add(int size,boolean minimizeMemoryUsage) {

@@ -154,7 +154,7 @@ public abstract class OIDIndex extends Observable implements GraphObserver, Grap
 		}
 	}
 
-	abstract protected void deleteInternalIndexedArrays(Set<Integer> toDeleteArraySet,boolean minimizMemoryUsage);
+	abstract protected void deleteInternalIndexedArrays(Set<Integer> toDeleteArraySet,boolean minimizeMemoryUsage);
 	abstract protected OIDIndexEvent.Type getDropEvent();
 	abstract protected OIDIndexEvent.Type getAddEvent();
 	abstract protected Set<Long> getAddOIDS(Collection<Long> addedOIDS);
@@ -169,9 +169,9 @@ public abstract class OIDIndex extends Observable implements GraphObserver, Grap
 		Set<Integer> toDeleteArraySet=new TreeSet<Integer>();
 		Set<Long> deletedOids=new TreeSet<Long>();
 		for(Long node:nodes){
-			Integer temp=hash.get(new FastLongHash(node));
-			if(temp!=null){
-				toDeleteArraySet.add(temp);
+			Integer position=hash.get(new FastLongHash(node));
+			if(position!=null){
+				toDeleteArraySet.add(position);
 				deletedOids.add(node);
 			}
 		}
@@ -207,7 +207,7 @@ public abstract class OIDIndex extends Observable implements GraphObserver, Grap
 		notifyObservers(new OIDIndexEvent(getDropEvent(),oldSize,array.size(),deletedOids));
 	}
 	
-	abstract protected void addInternalIndexedArrays(int newOidsSize, boolean memorizeMemoryUsage);
+	abstract protected void addInternalIndexedArrays(int newOidsSize, boolean minimizeMemoryUsage);
 	
 	/**
 	 * Only ids the graph confirms through getAddOIDS are appended; new ids take positions starting
@@ -272,10 +272,10 @@ public abstract class OIDIndex extends Observable implements GraphObserver, Grap
 	 * Reacts only to graph events whose first object is the set of added or dropped ids; other
 	 * events are ignored.
 	 */
-	synchronized public void update(Observable arg0, Object arg1) {
-		assert (((Object) arg0) instanceof ObservableGraph);
-		if (arg1 instanceof ObservableGraphEvent) {
-			ObservableGraphEvent event = ((ObservableGraphEvent) arg1);
+	synchronized public void update(Observable observable, Object data) {
+		assert (observable instanceof ObservableGraph);
+		if (data instanceof ObservableGraphEvent) {
+			ObservableGraphEvent event = ((ObservableGraphEvent) data);
 			if (ObservableGraphEvent.Type.OID_ADDED == event.getType()) {
 				assert (((Set<Long>) event.getObjects()[0]) != null);
 				if (((Set<Long>) event.getObjects()[0]).size() > 0) {
@@ -295,9 +295,9 @@ public abstract class OIDIndex extends Observable implements GraphObserver, Grap
 	 * The first call builds the index from the graph; later calls only replace the graph
 	 * reference.
 	 */
-	public void setObservableGraph(ObservableGraph arg0) {
-		assert (arg0 != null);
-		graph = arg0;
+	public void setObservableGraph(ObservableGraph graph) {
+		assert (graph != null);
+		this.graph = graph;
 		if (hash == null) {
 			hash = new LinkedHashMap<FastLongHash, Integer>();
 			this.initialize();

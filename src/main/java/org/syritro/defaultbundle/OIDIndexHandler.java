@@ -14,12 +14,12 @@ import org.osgi.framework.Version;
 public class OIDIndexHandler implements DataHandler<OIDIndex>{
 
 	@Override
-	public OIDIndex loadData(InputStream arg0) {
+	public OIDIndex loadData(InputStream inputStream) {
 		return null;
 	}
 
 	@Override
-	public void saveData(OutputStream arg0, OIDIndex arg1) {
+	public void saveData(OutputStream outputStream, OIDIndex index) {
 				
 	}
 

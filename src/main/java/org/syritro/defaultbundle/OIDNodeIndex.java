@@ -35,9 +35,9 @@ public class OIDNodeIndex extends OIDIndex {
 		return graph.selectNodes(addedOIDS);
 	}
 	@Override
-	protected void deleteInternalIndexedArrays(Set<Integer> toDeleteArraySet, boolean minimizMemoryUsage) {
+	protected void deleteInternalIndexedArrays(Set<Integer> toDeleteArraySet, boolean minimizeMemoryUsage) {
 	}
 	@Override
-	protected void addInternalIndexedArrays(int newOidsSize,boolean memorizeMemoryUsage) {
+	protected void addInternalIndexedArrays(int newOidsSize,boolean minimizeMemoryUsage) {
 	}
 }

@@ -129,8 +129,8 @@ public class VisibleObjects extends ObservableObjects {
 	}
 
 	@Override
-	public void update(Observable arg0, Object arg1) {
-		super.update(arg0, arg1);
+	public void update(Observable observable, Object argument) {
+		super.update(observable, argument);
 		assert valid();
 	}
 

@@ -54,7 +54,7 @@ public class NativeFileHandler implements WorkspaceGraphFactory, UnitFactory {
 	 * Filled by getWorkspaceGraph and handed out later by getUnit, so getUnit is only meaningful
 	 * after a load.
 	 */
-	DataCollection dataLinkedHashMap;
+	DataCollection dataCollection;
 	Map<DataDependency, DataDependencyOrder> dataDependencies;
 	
 	public List<LogRecord> logRecords = new ArrayList<LogRecord>();
@@ -74,7 +74,7 @@ public class NativeFileHandler implements WorkspaceGraphFactory, UnitFactory {
 	@Override
 	public WorkspaceGraph getWorkspaceGraph(Object... args) throws Exception {
 		ZipEntry entry;
-		dataLinkedHashMap = new DataCollection();
+		dataCollection = new DataCollection();
 		try (ZipFile archive = new ZipFile(file)) {
 			// Entries can arrive in any order, but ".name", ".hierarchy", ".log" and ".notes"
 			// dereference graph, so ".dex" must come before them in the archive; NativeFileSave
@@ -255,11 +255,11 @@ public class NativeFileHandler implements WorkspaceGraphFactory, UnitFactory {
 					}
 			}
 			
-			for (ZipEntry dataEntry2 : dataEntries)
+			for (ZipEntry dataEntry : dataEntries)
 			{
-				int extensionIndex = dataEntry2.getName().lastIndexOf(".data");
+				int extensionIndex = dataEntry.getName().lastIndexOf(".data");
 				// Strips the last ".data"; for "layout.data" the key is "layout".
-				String dataKey = dataEntry2.getName().substring(0, extensionIndex);
+				String dataKey = dataEntry.getName().substring(0, extensionIndex);
 				
 				 BundledService<? extends DataHandler> dataHandlerService = dataHandlerServiceMap.get(dataKey);
 				 
@@ -269,12 +269,12 @@ public class NativeFileHandler implements WorkspaceGraphFactory, UnitFactory {
 					 // handler but bundled with the successor, so a later save uses the newer
 					 // format.
 					 if (dataHandler.currentDataHandler() == null)
-						 dataLinkedHashMap.addData(dataKey,
-								 new BundledData((Data) dataHandlerService.getServiceFromBundle().loadData(archive.getInputStream(dataEntry2)), dataHandlerService));					 
+						 dataCollection.addData(dataKey,
+								 new BundledData((Data) dataHandlerService.getServiceFromBundle().loadData(archive.getInputStream(dataEntry)), dataHandlerService));					 
 					 else{
 						 BundledService<? extends DataHandler<? extends Data>> newService = (BundledService<? extends DataHandler<? extends Data>>) dataHandler.currentDataHandler();
-						 dataLinkedHashMap.addData(dataKey,
-								 new BundledData((Data) dataHandlerService.getServiceFromBundle().loadData(archive.getInputStream(dataEntry2)), newService));					 
+						 dataCollection.addData(dataKey,
+								 new BundledData((Data) dataHandlerService.getServiceFromBundle().loadData(archive.getInputStream(dataEntry)), newService));					 
 						 logRecords.add(new LogRecord(Level.WARNING, "This graph contains data which was converted to a newer version. Subsequent saving of this file may make it incompatile with previous versions of this application.\nPrevious data handler: " + dataHandlerService.toString() + "\nNew data handler " + newService));						 
 					 }
 				 }
@@ -292,7 +292,7 @@ public class NativeFileHandler implements WorkspaceGraphFactory, UnitFactory {
 	public Unit getUnit(DataCollection dataCollection,
 			DataDependencyCollection dataDependencyCollection, Object... args) {
 		// Both arguments are ignored; the unit reflects the most recent load.
-		return new Unit(dataLinkedHashMap, dataDependencies);
+		return new Unit(this.dataCollection, dataDependencies);
 	}
 
 	/**
