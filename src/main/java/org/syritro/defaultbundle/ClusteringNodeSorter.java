@@ -351,7 +351,7 @@ public class ClusteringNodeSorter implements ObjectSorter
 		if (allNeighbors.size() > 0)
 		{
 			//Divide out the number of edges
-			distance /= ((double) allNeighbors.size());
+			distance /= allNeighbors.size();
 		}
 		else
 		{

@@ -78,12 +78,12 @@ public class GraphIndex extends Observable implements GraphObserver, GraphData, 
 			// Index updates for additions are skipped when the added collection is empty, but
 			// observers are still notified.
 			if( ObservableGraphEvent.Type.OID_ADDED == graphEvent.getType() ) {
-				assert ((Collection<Long>)graphEvent.getObjects()[0]) != null;
+				assert graphEvent.getObjects()[0] != null;
 				if( 0 < ((Collection<Long>)graphEvent.getObjects()[0]).size() ) {
 					nodeIndex.update(observable, data);
 					edgeIndex.update(observable, data);
 				}
-				assert ((Collection<Long>)graphEvent.getObjects()[0]) != null;
+				assert graphEvent.getObjects()[0] != null;
 				graphIndexEvent = new GraphIndexEvent(GraphIndexEvent.Type.OID_ADDED, (Collection<Long>)graphEvent.getObjects()[0]);
 			} else if( ObservableGraphEvent.Type.OID_DROPPED == graphEvent.getType() ) {
 				// Edge positions must be looked up before the indexes are updated, since the
@@ -97,7 +97,7 @@ public class GraphIndex extends Observable implements GraphObserver, GraphData, 
 				}
 				nodeIndex.update(observable, data);
 				edgeIndex.update(observable, data);
-				assert ((Collection<Long>)graphEvent.getObjects()[0]) != null;
+				assert graphEvent.getObjects()[0] != null;
 				graphIndexEvent = new GraphIndexEvent(GraphIndexEvent.Type.OID_DROPPED, (Collection<Long>)graphEvent.getObjects()[0]);
 			}
 			// Other event types still mark the index changed and notify observers, with a null
@@ -131,8 +131,8 @@ public class GraphIndex extends Observable implements GraphObserver, GraphData, 
 	 * yields whatever getIndex returns for it.
 	 */
 	public int[] getNodeIndices(ObservableObjects objects) {
-		// Sizing assumes the node count fits in an int; larger counts are truncated by intValue().
-		int[] output = new int[new Long(objects.nodes()).intValue()];
+		// Sizing assumes the node count fits in an int; larger counts are truncated by the cast.
+		int[] output = new int[(int) objects.nodes()];
 		int index = 0;
 		Iterator<Long> i = objects.nodeIterator();
 		while( i.hasNext() ) {

@@ -121,7 +121,7 @@ public class IndexedBooleanArray implements IndexedArray<Boolean> {
             try (ObjectOutputStream out = new ObjectOutputStream(fos)) {
 	            for(int i = 0; i<array.length; i++) {
 	            	if( !toRemove.contains(i) ) {
-	            		out.writeObject(new Boolean(array[i]));
+	            		out.writeObject(array[i]);
 	            	}
 	            }
             }
@@ -144,7 +144,7 @@ public class IndexedBooleanArray implements IndexedArray<Boolean> {
 	                try {
 		                Boolean object = (Boolean) in.readObject();
 		                if( object != null ) {
-			                array[i] = (boolean)object;
+			                array[i] = object;
 		                } else {
 		                	eof = i;
 		                }

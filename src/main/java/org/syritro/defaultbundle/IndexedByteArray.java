@@ -108,7 +108,7 @@ public class IndexedByteArray implements IndexedArray<Byte> {
 		    fos = new FileOutputStream(file);
 		    try (ObjectOutputStream out = new ObjectOutputStream(fos)) {
 			    for (int i = 0; i < array.length; i++) {
-			    	if (!toRemove.contains(i)) out.writeObject(new Byte(array[i]));
+			    	if (!toRemove.contains(i)) out.writeObject(array[i]);
 			    }
 		    }
 			return file;

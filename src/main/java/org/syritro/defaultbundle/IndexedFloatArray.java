@@ -108,7 +108,7 @@ public class IndexedFloatArray implements IndexedArray<Float> {
 		    fos = new FileOutputStream(file);
 		    try (ObjectOutputStream out = new ObjectOutputStream(fos)) {
 			    for (int i = 0; i < array.length; i++) {
-			    	if (!toRemove.contains(i)) out.writeObject(new Float(array[i]));
+			    	if (!toRemove.contains(i)) out.writeObject(array[i]);
 			    }
 		    }
 			return file;

@@ -113,7 +113,7 @@ public class IndexedIntegerArray implements IndexedArray<Integer> {
 		    fos = new FileOutputStream(file);
 		    try (ObjectOutputStream out = new ObjectOutputStream(fos)) {
 			    for (int i = 0; i < array.length; i++) {
-			    	if (!toRemove.contains(i)) out.writeObject(new Integer(array[i]));
+			    	if (!toRemove.contains(i)) out.writeObject(array[i]);
 			    }
 		    }
 			return file;

@@ -108,7 +108,7 @@ public class IndexedLongArray implements IndexedArray<Long> {
 		    fos = new FileOutputStream(file);
 		    try (ObjectOutputStream out = new ObjectOutputStream(fos)) {
 			    for (int i = 0; i < array.length; i++) {
-			    	if (!toRemove.contains(i)) out.writeObject(new Long(array[i]));
+			    	if (!toRemove.contains(i)) out.writeObject(array[i]);
 			    }
 		    }
 			return file;

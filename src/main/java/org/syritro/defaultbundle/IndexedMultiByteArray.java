@@ -164,7 +164,7 @@ public class IndexedMultiByteArray implements IndexedArray<byte[]> {
 						for(int j=0;j<dimension;j++) {
 							// Each cell is written as its own boxed object, so the file holds
 							// dimension objects per kept row in row order.
-							out.writeObject(new Byte(array[i*dimension+j]));
+							out.writeObject(array[i*dimension+j]);
 						}
 					}
 				}

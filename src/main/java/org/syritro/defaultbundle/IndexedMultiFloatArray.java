@@ -173,7 +173,7 @@ public class IndexedMultiFloatArray implements IndexedArray<float[]> {
 						for(int j=0;j<dimension;j++) {
 							// Each cell is boxed and written separately; arrayFromDisk reads them back
 							// in the same row order.
-							out.writeObject(new Float(array[i*dimension+j]));
+							out.writeObject(array[i*dimension+j]);
 						}
 					}
 				}
@@ -255,13 +255,13 @@ public class IndexedMultiFloatArray implements IndexedArray<float[]> {
 				lines.add(line);
 				String[] column = line.split("\t");
 				if(dimension==null)
-					dimension = new Integer(column.length).byteValue();
-				assert dimension.byteValue() == column.length;
+					dimension = (byte) column.length;
+				assert dimension == column.length;
 				size++;
 				line = in.readLine();
 			}
 			// Empty input leaves dimension null, so this line throws.
-			output =  new IndexedMultiFloatArray(size,dimension.byteValue());
+			output =  new IndexedMultiFloatArray(size,dimension);
 			int i=0;
 			for(String storedLine : lines){
 				String[] column = storedLine.split("\t");

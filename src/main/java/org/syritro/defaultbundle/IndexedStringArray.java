@@ -244,8 +244,7 @@ public class IndexedStringArray implements IndexedArray<String>{
 				int i=0;
 				line = in.readLine();
 				while (line != null) {
-					String value = String.valueOf(line);
-					output.set(i, value);
+					output.set(i, line);
 					++i;
 					line = in.readLine();
 				}

@@ -88,10 +88,10 @@ public class OIDEdgeIndex extends OIDIndex {
 	{
 		if (tailIndex == null) {
 			// Sized from the edge count, which the asserts require to equal size().
-			tailIndex = new IndexedLongArray(new Long(graph.countEdges()).intValue());
+			tailIndex = new IndexedLongArray((int) graph.countEdges());
 		}
 		if (headIndex == null) {
-			headIndex = new IndexedLongArray(new Long(graph.countEdges()).intValue());
+			headIndex = new IndexedLongArray((int) graph.countEdges());
 		}
 		Set<Long> edges = graph.selectEdges();
 		assert(edges.size() == graph.countEdges());

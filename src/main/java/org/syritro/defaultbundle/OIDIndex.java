@@ -53,7 +53,7 @@ public abstract class OIDIndex extends Observable implements GraphObserver, Grap
 		}
 		public int hashCode(){
 			if(value<Integer.MIN_VALUE || value>Integer.MAX_VALUE)
-				return new Long(value).hashCode();
+				return Long.hashCode(value);
 			else
 				return (int)value;
 		}
@@ -120,7 +120,7 @@ public abstract class OIDIndex extends Observable implements GraphObserver, Grap
 		Set<Long> objects = getObjects();
 		assert (objects != null);
 		assert (objects.size() < Integer.MAX_VALUE);
-		array= new IndexedLongArray( new Long(objects.size()).intValue());
+		array= new IndexedLongArray(objects.size());
 		int index = 0;
 		for (long oid : objects) {
 			hash.put(new FastLongHash(oid), index);
@@ -148,7 +148,7 @@ public abstract class OIDIndex extends Observable implements GraphObserver, Grap
 	}
 	
 	protected void initializeArray(){
-		array= new IndexedLongArray( new Long(hash.size()).intValue());
+		array= new IndexedLongArray(hash.size());
 		for(Map.Entry<FastLongHash, Integer> entry:hash.entrySet()){
 			array.set(entry.getValue(), entry.getKey().value);
 		}

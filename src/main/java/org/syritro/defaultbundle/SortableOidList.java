@@ -230,7 +230,7 @@ public abstract class SortableOidList extends Observable implements OIDList, Obs
           try {
               // The bundle's sorter may return a new list, which replaces the current one; if the
               // bundle service fails the old order is kept.
-              list = ((ObjectSorter) objectSort.bundledObjectSorter.getServiceFromBundle()).sortObjects(graph, list, arguments);
+              list = objectSort.bundledObjectSorter.getServiceFromBundle().sortObjects(graph, list, arguments);
           } catch (BundleException e) {
               e.printStackTrace();
           }

@@ -75,7 +75,7 @@ public class VisibleIndex implements Data, HierarchyBoundObject, GraphObserver, 
 				// on the node index to stay aligned.
 				List<Integer> toRemove = new LinkedList<Integer>();
 					for ( Long oid : (Collection<Long>)graphEvent.getObjects()[0] ){
-						Integer index = graphIndex.nodeIndex.getIndex( oid );
+						int index = graphIndex.nodeIndex.getIndex( oid );
 						if ( index != -1 ) 
 							toRemove.add( index );
 					}
@@ -85,7 +85,7 @@ public class VisibleIndex implements Data, HierarchyBoundObject, GraphObserver, 
 					// drop.
 					assert( visible.size() == graphIndex.nodeIndex.size() ) :  visible.size() + " " + graphIndex.nodeIndex.size();
 			
-				assert( (Collection<Long>)graphEvent.getObjects()[0] != null );
+				assert( graphEvent.getObjects()[0] != null );
 			}
 		}
 	}
@@ -137,7 +137,7 @@ public class VisibleIndex implements Data, HierarchyBoundObject, GraphObserver, 
 		
 		// Ids not in the node index are assumed to be edges, and the edge index must then know
 		// them.
-		Integer index = graphIndex.getNodeIndex().getIndex( oid );
+		int index = graphIndex.getNodeIndex().getIndex( oid );
 		
 		if ( index != -1 )
 			return this.isNodeVisible( index );
