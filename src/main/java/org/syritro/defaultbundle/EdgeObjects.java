@@ -45,10 +45,7 @@ public class EdgeObjects extends ObservableObjects
 		}
 		
 		//add new objects
-		boolean output = super.add(edges);
-		
-		//return output
-		return output;
+		return super.add(edges);
 	}
 
 	/**
@@ -70,14 +67,8 @@ public class EdgeObjects extends ObservableObjects
 	@Override
 	public boolean addEdge(long oid)
 	{
-		//Basic checks and setup
-		boolean output = true;
-
 		//Process oid
-		output &= super.addEdge(oid);
-
-		//return output
-		return output;
+		return super.addEdge(oid);
 	}
 
 	/**
@@ -86,18 +77,12 @@ public class EdgeObjects extends ObservableObjects
 	@Override
 	public boolean add(long oid)
 	{
-		//Basic Setup
-		boolean output = true;
-		
 		//Make sure the object is an edge
 		if (getGraph().isEdge(oid) == false)
 			return false;
 		
 		//process added OID
-		output &= super.addEdge(oid);
-		
-		//return output
-		return output;
+		return super.addEdge(oid);
 	}
 
 	/**
@@ -125,24 +110,14 @@ public class EdgeObjects extends ObservableObjects
 	@Override
 	public boolean remove(long oid)
 	{
-		//Setup output
-		boolean output = true;
-
 		//Remove selected oid
-		output &= super.remove(oid);
-
-		//return output
-		return output;
+		return super.remove(oid);
 	}
 
 	@Override
 	public boolean remove(Set<Long> oids)
 	{
-		//Basic checks and setup
-		boolean output = super.remove(oids);
-
-		//return output
-		return output;
+		return super.remove(oids);
 	}
 
 	/**

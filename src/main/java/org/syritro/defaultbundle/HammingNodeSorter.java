@@ -49,11 +49,8 @@ public class HammingNodeSorter implements ObjectSorter {
 			// When no pair shares any neighbour, the first two nodes seed the order.
 			if( (bestA == com.sparsity.sparksee.gdb.Objects.InvalidOID) || (bestB == com.sparsity.sparksee.gdb.Objects.InvalidOID) ) {
 				assert (bestA == com.sparsity.sparksee.gdb.Objects.InvalidOID) && (bestB == com.sparsity.sparksee.gdb.Objects.InvalidOID);
-				Long[] array = new Long[nodes.size()];
-				nodes.toArray(array);
-
-				bestA = array[0];
-				bestB = array[1];
+				bestA = nodes.get(0);
+				bestB = nodes.get(1);
 			}
 			
 			// remove(Object) is used here because bestA and bestB are autoboxed Longs, so the

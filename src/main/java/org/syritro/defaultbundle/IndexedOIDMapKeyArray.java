@@ -69,8 +69,6 @@ public class IndexedOIDMapKeyArray implements IndexedArray<OIDMapKey> {
 			// Every new slot refers to the same defaultValue instance, so changing one changes
 			// them all.
 			Arrays.fill(newArray,array.length,newArray.length,defaultValue);
-			for(int i=array.length;i<newArray.length;i++){
-			}
 			array = newArray;
 		} else {
 			// round-trip through a temporary file so the old array can be freed before allocating the new one

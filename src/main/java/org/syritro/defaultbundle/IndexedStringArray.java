@@ -85,9 +85,7 @@ public class IndexedStringArray implements IndexedArray<String>{
 	 */
 	public void increment(int index, long value)
 	{
-		String[] array = this.array;
-		String existing = array[index];
-		array[index] = existing + value;
+		array[index] += value;
 	}
 	
 	@Override

@@ -7,8 +7,7 @@ public class JavaPreferencesAdapter implements PreferencesAdapter<Preferences>{
 	@Override
 	public Preferences fromPreferences(org.osgi.service.prefs.Preferences node) {
 		// Builds a new node that carries only the source node's name.
-		MapBackedJavaPreferences output = new MapBackedJavaPreferences(null, node.name());
-		return output;
+		return new MapBackedJavaPreferences(null, node.name());
 	}
 	
 	/**

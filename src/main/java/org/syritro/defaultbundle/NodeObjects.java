@@ -27,16 +27,13 @@ public class NodeObjects extends ObservableObjects {
 				nodes.add(oid);
 			}
 		}
-		boolean output = super.add(nodes);
-		return output;
+		return super.add(nodes);
     }
 	
 	@Override
 	public boolean addNode(long oid)
 	{
-		boolean output = true;
-		output &= super.addNode(oid);
-		return output;
+		return super.addNode(oid);
 	}
 
 	// edges are not kept here
@@ -49,14 +46,12 @@ public class NodeObjects extends ObservableObjects {
 	
 	@Override
 	public boolean add(long oid) {
-		boolean output = true;
 		if (getGraph().isNode(oid)) {
-			output &= super.addNode(oid);
+			return super.addNode(oid);
 		} else {
 			// Non-node OIDs are rejected with false.
 			return false;
 		}
-		return output;
 	}
 	
 	public void clearNodes() {
@@ -70,14 +65,12 @@ public class NodeObjects extends ObservableObjects {
 	
 	@Override
 	public boolean remove(long oid) {
-		boolean output = super.remove(oid);
-		return output;
+		return super.remove(oid);
 	}
 	
 	@Override
 	public boolean remove(Set<Long> oids) {
-		boolean output = super.remove(oids);
-		return output;
+		return super.remove(oids);
 	}
 
 	@Override

@@ -278,14 +278,10 @@ public abstract class OIDIndex extends Observable implements GraphObserver, Grap
 			ObservableGraphEvent event = ((ObservableGraphEvent) data);
 			if (ObservableGraphEvent.Type.OID_ADDED == event.getType()) {
 				assert (((Set<Long>) event.getObjects()[0]) != null);
-				if (((Set<Long>) event.getObjects()[0]).size() > 0) {
-				}
 				add((Set<Long>) event.getObjects()[0]);
 			} else if (ObservableGraphEvent.Type.OID_DROPPED == event
 					.getType()) {
 				assert (((Set<Long>) event.getObjects()[0]) != null);
-				if (((Set<Long>) event.getObjects()[0]).size() > 0) {
-				}
 				delete((Set<Long>) event.getObjects()[0]);
 			}
 		}

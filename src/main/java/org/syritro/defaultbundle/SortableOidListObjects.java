@@ -46,45 +46,39 @@ public class SortableOidListObjects extends ObservableObjects {
 		// reports false.
 		for( long oid : objects)
 			addIndexForOID( oid );
-		boolean output = super.add( objects );
-		return output;
+		return super.add( objects );
 	}
 	
 	@Override
 	public boolean add( long oid ) {
 		addIndexForOID( oid );
-		boolean output = super.add( oid );
-		return output;
+		return super.add( oid );
 	}
 
 	@Override
 	public boolean addEdge( long edge ) {
 		addIndexForOID( edge );
-		boolean output = super.addEdge( edge );
-		return output;
+		return super.addEdge( edge );
 	}
 
 	@Override
 	public boolean addEdges( Collection<Long> edges ) {
 		for( long edge : edges )
 			addIndexForOID( edge );
-		boolean output = super.addEdges(edges);
-		return output;
+		return super.addEdges(edges);
 	}
 
 	@Override
 	public boolean addNode( long node ) {
 		addIndexForOID( node );
-		boolean output = super.addNode( node );
-		return output;
+		return super.addNode( node );
 	}
 
 	@Override
 	public boolean addNodes( Collection<Long> nodes ) {
 		for( long node : nodes )
 			addIndexForOID( node );
-		boolean output = super.addNodes( nodes );
-		return output;
+		return super.addNodes( nodes );
 	}
 
 	

@@ -30,8 +30,7 @@ public class SubsetObjects extends ObservableObjects {
       if ( graph.getGraphHierarchy().isGraphSubset( oid ))
         subsets.add( oid );
     }
-    boolean output = super.add( subsets );
-    return output;
+    return super.add( subsets );
   }
   
   @Override
@@ -50,10 +49,8 @@ public class SubsetObjects extends ObservableObjects {
     
   @Override
   public boolean add( long oid ){
-    boolean output = true;
     if ( graph.getGraphHierarchy().isGraphSubset( oid ) ){
-      output &= super.addNode( oid );
-      return output;
+      return super.addNode( oid );
     }
     else 
       return false;
@@ -70,14 +67,12 @@ public class SubsetObjects extends ObservableObjects {
   
   @Override
   public boolean remove( long oid ){
-    boolean output = super.remove( oid );
-    return output;
+    return super.remove( oid );
   }
   
   @Override
   public boolean remove( Set<Long> oids ){
-    boolean output = super.remove( oids );
-    return output;
+    return super.remove( oids );
   }
   
   @Override
