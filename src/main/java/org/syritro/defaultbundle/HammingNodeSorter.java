@@ -1,6 +1,7 @@
 package org.syritro.defaultbundle;
 
 import com.sparsity.sparksee.gdb.EdgesDirection;
+import com.sparsity.sparksee.gdb.Objects;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,8 +33,8 @@ public class HammingNodeSorter implements ObjectSorter {
 		// Lists of two or fewer nodes are returned in their original order.
 		if( objects.size() > 2 ) {
 			long bestDistance = 0;
-			long bestA = com.sparsity.sparksee.gdb.Objects.InvalidOID;
-			long bestB = com.sparsity.sparksee.gdb.Objects.InvalidOID;
+			long bestA = Objects.InvalidOID;
+			long bestB = Objects.InvalidOID;
 			for(long a : nodes) {
 				for(long b : nodes) {
 					if( a != b ) {
@@ -47,8 +48,8 @@ public class HammingNodeSorter implements ObjectSorter {
 				}
 			}
 			// When no pair shares any neighbour, the first two nodes seed the order.
-			if( (bestA == com.sparsity.sparksee.gdb.Objects.InvalidOID) || (bestB == com.sparsity.sparksee.gdb.Objects.InvalidOID) ) {
-				assert (bestA == com.sparsity.sparksee.gdb.Objects.InvalidOID) && (bestB == com.sparsity.sparksee.gdb.Objects.InvalidOID);
+			if( (bestA == Objects.InvalidOID) || (bestB == Objects.InvalidOID) ) {
+				assert (bestA == Objects.InvalidOID) && (bestB == Objects.InvalidOID);
 				bestA = nodes.get(0);
 				bestB = nodes.get(1);
 			}

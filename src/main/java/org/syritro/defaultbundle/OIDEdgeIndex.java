@@ -22,7 +22,7 @@ public class OIDEdgeIndex extends OIDIndex {
 	
 	public IndexedLongArray getHeadIndex() throws OIDIndexException {
 		if (graph == null) {
-			throw new OIDIndexException("Graph not set.");
+			throw new OIDIndexException(OIDIndexException.GRAPH_NOT_SET);
 		}
 		if (headIndex == null) {
 			buildHeadTailIndices();
@@ -32,7 +32,7 @@ public class OIDEdgeIndex extends OIDIndex {
 	
 	public IndexedLongArray getTailIndex() throws OIDIndexException {
 		if (graph == null) {
-			throw new OIDIndexException("Graph not set.");
+			throw new OIDIndexException(OIDIndexException.GRAPH_NOT_SET);
 		}
 		if (tailIndex == null) {
 			buildHeadTailIndices();
