@@ -96,8 +96,7 @@ public class IndexedByteArray implements IndexedArray<Byte> {
 
 	/**
 	 * Writes every element whose index is not in toRemove, in order, as one boxed object per
-	 * element. On an IOException it prints the trace and returns null, and the caller passes that
-	 * null on to arrayFromDisk.
+	 * element. On an IOException it prints the trace and returns null.
 	 */
 	public static final File arrayToDisk(byte[] array, Set<Integer> toRemove) {
 		File file;
