@@ -1,7 +1,6 @@
 package org.syritro.defaultbundle;
 
 import java.util.Comparator;
-import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 

@@ -13,5 +13,5 @@ public interface OIDList extends List<Long>, Set<Long>{
 	public boolean containsEdges();
 	default Spliterator<Long> spliterator() {
 		return List.super.spliterator();
-	};
+	}
 }
