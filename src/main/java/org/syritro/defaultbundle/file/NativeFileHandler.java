@@ -270,11 +270,11 @@ public class NativeFileHandler implements WorkspaceGraphFactory, UnitFactory {
 					 // format.
 					 if (dataHandler.currentDataHandler() == null)
 						 dataCollection.addData(dataKey,
-								 new BundledData(dataHandlerService.getServiceFromBundle().loadData(archive.getInputStream(dataEntry)), dataHandlerService));					 
+								 new BundledData(dataHandler.loadData(archive.getInputStream(dataEntry)), dataHandlerService));					 
 					 else{
 						 BundledService<? extends DataHandler<? extends Data>> newService = (BundledService<? extends DataHandler<? extends Data>>) dataHandler.currentDataHandler();
 						 dataCollection.addData(dataKey,
-								 new BundledData(dataHandlerService.getServiceFromBundle().loadData(archive.getInputStream(dataEntry)), newService));					 
+								 new BundledData(dataHandler.loadData(archive.getInputStream(dataEntry)), newService));					 
 						 logRecords.add(new LogRecord(Level.WARNING, "This graph contains data which was converted to a newer version. Subsequent saving of this file may make it incompatile with previous versions of this application.\nPrevious data handler: " + dataHandlerService.toString() + "\nNew data handler " + newService));						 
 					 }
 				 }
